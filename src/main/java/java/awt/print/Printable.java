@@ -1,8 +1,0 @@
-package java.awt.print;
-
-/**
- * Empty stand-in for java.awt.print.Printable.
- */
-public interface Printable {
-
-}
