@@ -1,0 +1,138 @@
+package chaos.plot;
+
+import chaos.app.AppController;
+
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.event.ActionEvent;
+
+/**
+ * Test support: starts the program once per test run as CFJMain does, and works its menus and
+ * windows as a user would.
+ */
+public final class Program
+{
+	private Program()
+	{
+	}
+
+	/**
+	 * Starts the program (once), as CFJMain.main does, and returns its controller.
+	 */
+	public static synchronized AppController start() throws Exception
+	{
+		if ( AppController.getInstance() == null )
+		{
+			Class.forName( "CFJMain" ).getDeclaredConstructor().newInstance();
+		}
+		onEdt( () -> { } );
+		return AppController.getInstance();
+	}
+
+	/**
+	 * Runs the code on the event thread and waits for it.
+	 */
+	public static void onEdt( Runnable code ) throws Exception
+	{
+		if ( EventQueue.isDispatchThread() )
+		{
+			code.run();
+		}
+		else
+		{
+			EventQueue.invokeAndWait( code );
+		}
+	}
+
+	/**
+	 * Returns the menu item with this label (trimmed) in the frame's menu bar, or null.
+	 */
+	public static MenuItem findItem( Frame frame, String label )
+	{
+		MenuBar bar = frame.getMenuBar();
+		for ( int i = 0; bar != null && i < bar.getMenuCount(); i++ )
+		{
+			MenuItem item = findItem( bar.getMenu( i ), label );
+			if ( item != null )
+			{
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private static MenuItem findItem( Menu menu, String label )
+	{
+		for ( int i = 0; i < menu.getItemCount(); i++ )
+		{
+			MenuItem item = menu.getItem( i );
+			if ( item instanceof Menu )
+			{
+				MenuItem found = findItem( (Menu) item, label );
+				if ( found != null )
+				{
+					return found;
+				}
+			}
+			else if ( item.getLabel() != null && item.getLabel().trim().equals( label ) )
+			{
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Chooses the enabled menu item with this label in the frame's menus, as a click would, and
+	 * waits for the event thread to handle it.
+	 */
+	public static void menu( Frame frame, String label ) throws Exception
+	{
+		MenuItem item = findItem( frame, label );
+		if ( item == null || !item.isEnabled() )
+		{
+			throw new AssertionError( "no enabled menu item " + label );
+		}
+		onEdt( () -> item.dispatchEvent( new ActionEvent( item, ActionEvent.ACTION_PERFORMED,
+			item.getActionCommand() ) ) );
+		onEdt( () -> { } );
+	}
+
+	/**
+	 * Opens a new plot window through the controller's message (201 to 209, as the Windows menu
+	 * sends them) and returns it.
+	 */
+	public static Plot open( int message ) throws Exception
+	{
+		AppController controller = start();
+		int[] count = new int[1];
+		onEdt( () ->
+		{
+			count[0] = controller.getWindowCount();
+			controller.listenToMessage( message, 0 );
+		} );
+		onEdt( () -> { } );
+		return (Plot) controller.getWindowAt( count[0] );
+	}
+
+	/**
+	 * Waits (at most 30 s) until the window's current drawing has ended.
+	 */
+	public static void waitDrawn( Plot plot ) throws Exception
+	{
+		long end = System.currentTimeMillis() + 30000;
+		Thread.sleep( 100 );
+		while ( !plot.mPlotPanel.drawingComplete() )
+		{
+			if ( System.currentTimeMillis() > end )
+			{
+				throw new AssertionError( "drawing did not end" );
+			}
+			Thread.sleep( 50 );
+		}
+		onEdt( () -> { } );
+	}
+}
