@@ -851,7 +851,8 @@ public void handlePrinting(AppPlot abstractFrame, AppPlotPanel abstractPanel)
 			{
 			// A null job means the user cancelled the print dialog, which is reported and not
 			// treated as an error.
-			printJob = toolKit.getPrintJob(abstractFrame, abstractFrame.getTitle(), null);
+			printJob = toolKit.getPrintJob(abstractFrame, abstractFrame.getTitle(), null,
+				AppController.getInstance().getPageAttributes());
 			if (printJob != null)
 				{
 				printGrafx = printJob.getGraphics();

@@ -1,0 +1,143 @@
+package chaos.calculation;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import chaos.plot.Plot;
+import chaos.plot.Program;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.TextField;
+import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * The Lyapunov exponent and box count tools of Iterations (2d) and Poincare Sections, which run
+ * Exponent and BoxCounter on threads of their own.
+ */
+public class ToolThreadsTest
+{
+	private static final Pattern NUMBER = Pattern.compile( "-?[0-9]+\\.?[0-9]*(E-?[0-9]+)?" );
+
+	/** The text of the window's prompt line. */
+	private static String prompt( Plot plot ) throws Exception
+	{
+		Field panelField = Plot.class.getDeclaredField( "mPromptPanel" );
+		panelField.setAccessible( true );
+		Object panel = panelField.get( plot );
+		Field message = panel.getClass().getDeclaredField( "mMessage" );
+		message.setAccessible( true );
+		return (String) message.get( panel );
+	}
+
+	/** Clicks the tool with this message and returns the numbers of the prompt it leads to. */
+	private static double[] useTool( Plot plot, int message, String result ) throws Exception
+	{
+		Program.onEdt( () -> plot.listenToMessage( message, 0 ) );
+		long end = System.currentTimeMillis() + 30000;
+		while ( !prompt( plot ).contains( result ) )
+		{
+			assertTrue( "no result, prompt: " + prompt( plot ), System.currentTimeMillis() < end );
+			Thread.sleep( 20 );
+		}
+		assertFalse( plot.exponentMode() || plot.boxCountMode() );
+		String text = prompt( plot );
+		Matcher number = NUMBER.matcher( text.substring( text.indexOf( result ) + result.length() ) );
+		double[] values = new double[2];
+		for ( int i = 0; i < 2 && number.find(); i++ )
+		{
+			values[i] = Double.parseDouble( number.group() );
+		}
+		return values;
+	}
+
+	/** The text field of the window that holds this text. */
+	private static TextField field( Container container, String text )
+	{
+		for ( Component component : container.getComponents() )
+		{
+			if ( component instanceof TextField && ( (TextField) component ).getText().equals( text ) )
+			{
+				return (TextField) component;
+			}
+			if ( component instanceof Container )
+			{
+				TextField found = field( (Container) component, text );
+				if ( found != null )
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean threadAlive( Class<?> type )
+	{
+		for ( Thread thread : Thread.getAllStackTraces().keySet() )
+		{
+			if ( type.isInstance( thread ) && thread.isAlive() )
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void iterate2dExponentsAndBoxCounts() throws Exception
+	{
+		Plot plot = Program.open( 205 );
+		Program.waitDrawn( plot );
+
+		double[] exponents = useTool( plot, 19, "Lyapunov exponents:" );
+		assertTrue( "first exponent " + exponents[0], exponents[0] > 0.1 );
+		assertTrue( "second exponent " + exponents[1], exponents[1] < 0 );
+
+		double[] small = useTool( plot, 16, "Box count" );
+		TextField box = field( plot, "0.001" );
+		assertNotNull( "box dimension field", box );
+		Program.onEdt( () -> box.setText( "0.01" ) );
+		double[] large = useTool( plot, 16, "Box count" );
+		assertTrue( small[0] + " boxes of 0.001, " + large[0] + " of 0.01", small[0] > 2 * large[0] );
+		Program.onEdt( () -> plot.handleClose() );
+	}
+
+	@Test
+	public void poincareExponents() throws Exception
+	{
+		Plot plot = Program.open( 208 );
+		Program.waitDrawn( plot );
+		double[] exponents = useTool( plot, 19, "Lyapunov exponents:" );
+		assertTrue( exponents[0] + ", " + exponents[1], exponents[0] > exponents[1] );
+		Program.onEdt( () -> plot.handleClose() );
+	}
+
+	@Test
+	public void stopEndsTheThreads() throws Exception
+	{
+		Plot plot = Program.open( 205 );
+		Program.waitDrawn( plot );
+		TextField show = field( plot, "100000" );
+		Program.onEdt( () -> show.setText( "30000000" ) );
+		Program.onEdt( () -> plot.listenToMessage( 1, 0 ) );
+		Program.waitDrawn( plot );
+		for ( int tool : new int[] { 19, 16 } )
+		{
+			Class<?> type = tool == 19 ? Exponent.class : BoxCounter.class;
+			Program.onEdt( () -> plot.listenToMessage( tool, 0 ) );
+			Thread.sleep( 100 );
+			assertTrue( type + " did not start", threadAlive( type ) );
+			Program.onEdt( () -> plot.listenToMessage( 2, 0 ) );
+			Thread.sleep( 100 );
+			assertFalse( type + " did not stop", threadAlive( type ) );
+			assertFalse( prompt( plot ), prompt( plot ).contains( "Lyapunov" ) || prompt( plot ).contains( "Box count" ) );
+		}
+		Program.onEdt( () -> plot.handleClose() );
+	}
+}
