@@ -103,7 +103,7 @@ public final class Program
 
 	/**
 	 * Opens a new plot window through the controller's message (201 to 209, as the Windows menu
-	 * sends them) and returns it.
+	 * sends them) and returns it once its first drawing has ended.
 	 */
 	public static Plot open( int message ) throws Exception
 	{
@@ -114,6 +114,16 @@ public final class Program
 			count[0] = controller.getWindowCount();
 			controller.listenToMessage( message, 0 );
 		} );
+		// A window joins the window list when its first drawing ends.
+		long end = System.currentTimeMillis() + 30000;
+		while ( controller.getWindowCount() <= count[0] )
+		{
+			if ( System.currentTimeMillis() > end )
+			{
+				throw new AssertionError( "window " + message + " did not open" );
+			}
+			Thread.sleep( 50 );
+		}
 		onEdt( () -> { } );
 		return (Plot) controller.getWindowAt( count[0] );
 	}
