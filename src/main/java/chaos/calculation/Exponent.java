@@ -20,7 +20,7 @@ private Plot mPlot;
 private Maps mMaps; // a copy of the window's map, so that the window's object is not shared
 private ODEs mODEs; // a copy of the window's ODE
 private double[] mStart;
-private double[] mSectionData; // 49 values per section, the first two at phase 0
+private double[] mSections; // the phase 0 points of the sections used, two values each
 private int mDiscard, mUse;
 private boolean mOutOfRange; // the orbit or a nearby one went out of range
 
@@ -49,8 +49,12 @@ public Exponent (Plot plot, ODEs odes, double[] sectionData, int discard, int us
 	mODEs = new ODEs();
 	mODEs.selectODE(odes.currentODE());
 	for (int i = 0; i < 3; i++) mODEs.resetParamValue(i, odes.paramValue(i));
-	mSectionData = sectionData;
-	mDiscard = discard;
+	// the window's array can change while the thread runs, so the points are copied
+	mSections = new double[2*use];
+	for (int k = 0; k < use; k++) {
+		mSections[2*k] = sectionData[49*(discard + k)];
+		mSections[2*k + 1] = sectionData[49*(discard + k) + 1];
+	}
 	mUse = use;
 }//Exponent
 
@@ -66,12 +70,6 @@ public void run ()
 			double[] exponents = sectionExponents();
 			if (mOutOfRange) outOfRange();
 			else if (mPlot.exponentMode()) mPlot.showExponent(exponents);
-		}
-	}
-	catch (OutOfMemoryError e) {
-		if (mPlot.exponentMode()) {
-			mPlot.cancelExponent();
-			mPlot.writeNoMemory();
 		}
 	}
 	finally {
@@ -135,20 +133,17 @@ private double[] sectionExponents ()
 	double[] image = new double[2], image1 = new double[2], image2 = new double[2];
 	double[] x = new double[3];
 	double[] sum = new double[2];
-	boolean stepSet = false;
-	for (int k = mDiscard; k < mDiscard + mUse; k++) {
+	// the integration step is chosen once, from the first point, as the window does
+	setState(x, mSections[0], mSections[1]);
+	int result = mODEs.calculateStepSize(x);
+	if (result == 1) result = mODEs.calculateStepSize(x);
+	mOutOfRange = result == 2;
+	for (int k = 0; k < mUse && !mOutOfRange; k++) {
 		if (!mPlot.exponentMode()) return sum;
-		double p0 = mSectionData[49*k], p1 = mSectionData[49*k + 1];
+		double p0 = mSections[2*k], p1 = mSections[2*k + 1];
 		double eps = EPSILON*(1 + Math.abs(p0) + Math.abs(p1));
-		if (!stepSet) {
-			setState(x, p0, p1);
-			int result = mODEs.calculateStepSize(x);
-			if (result == 1) result = mODEs.calculateStepSize(x);
-			mOutOfRange = result == 2;
-			if (mOutOfRange) return sum;
-			stepSet = true;
-		}
-		mOutOfRange = !sectionMap(x, p0, p1, image) || !sectionMap(x, p0 + eps*q1[0], p1 + eps*q1[1], image1)
+		mOutOfRange = !sectionMap(x, p0, p1, image)
+			|| !sectionMap(x, p0 + eps*q1[0], p1 + eps*q1[1], image1)
 			|| !sectionMap(x, p0 + eps*q2[0], p1 + eps*q2[1], image2);
 		if (mOutOfRange) return sum;
 		double a1x = (image1[0] - image[0])/eps, a1y = (image1[1] - image[1])/eps;
@@ -165,7 +160,6 @@ private double[] sectionExponents ()
 		sum[0] += Math.log(r11);
 		sum[1] += Math.log(r22);
 		mOutOfRange = !(Math.abs(sum[0]) + Math.abs(sum[1]) < Double.POSITIVE_INFINITY);
-		if (mOutOfRange) return sum;
 	}
 	sum[0] /= mUse;
 	sum[1] /= mUse;

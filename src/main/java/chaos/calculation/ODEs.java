@@ -5,7 +5,7 @@ import chaos.app.Controller;
 /**
  * The catalogue of differential equations and their integration. ODE numbers start at 100:
  * 100 Lorenz equations, 101 Rossler equations (autonomous, three variables) and 102 the forced
- * Duffing oscillator (driven, two variables). For a driven equation state 0 is the time t and
+ * Duffing equation (driven, two variables). For a driven equation state 0 is the time t and
  * parameter 2 is the angular frequency omega of the forcing. Menu list 100 holds all ODEs, list
  * 101 those with return maps and list 102 those with Poincare sections.
  *
@@ -22,7 +22,7 @@ public class ODEs
 	private static final int FIRST_ODE = 100;
 
 	private static final String[] sName = { "Lorenz equations", "Rossler equations",
-		"Forced Duffing oscillator" };
+		"Duffing equation" };
 
 	/** The ODE numbers of menu lists 100 (all), 101 (return maps) and 102 (sections). */
 	private static final int[][] sList = { { 100, 101, 102 }, { 100, 101 }, { 101, 102 } };
@@ -63,7 +63,7 @@ public class ODEs
 	/** Longest time calculateOneSection waits for a turn round the z axis. */
 	private static final double MAX_REVOLUTION_TIME = 1000.;
 	/** How often a cell is split in four in the search for a fixed point. */
-	private static final int SEARCH_DEPTH = 10;
+	private static final int SEARCH_DEPTH = 6;
 	/** Longest time calculateOneReturn waits for a maximum. */
 	private static final double MAX_RETURN_TIME = 1000.;
 

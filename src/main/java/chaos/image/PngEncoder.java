@@ -23,7 +23,8 @@ private Image mImage;
 private boolean mEncodeAlpha;
 private int mCompressionLevel; // deflate level 0 to 9
 
-public PngEncoder (Component owner, Image image, boolean encodeAlpha, int filter, int compressionLevel)
+public PngEncoder (Component owner, Image image, boolean encodeAlpha, int filter,
+		int compressionLevel)
 {
 	mImage = image;
 	mEncodeAlpha = encodeAlpha;

@@ -163,14 +163,14 @@ private int mFixedPointIndex;
 
 protected Tool mExponentTool; // either exponent or stop calculation
 protected Exponent mExponentThread = null;
-private boolean mExponentMode = false;
+private volatile boolean mExponentMode = false;
 
 //********************************************************************************
 // Items for box counting
 
 protected Tool mBoxCountTool;
 protected BoxCounter mBoxCountThread = null;
-private boolean mBoxCountMode = false;
+private volatile boolean mBoxCountMode = false;
 
 //abstract procedures
 

@@ -1,5 +1,6 @@
 package chaos.calculation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,15 +39,16 @@ public class ToolThreadsTest
 	/** Clicks the tool with this message and returns the numbers of the prompt it leads to. */
 	private static double[] useTool( Plot plot, int message, String result ) throws Exception
 	{
+		String before = prompt( plot );
 		Program.onEdt( () -> plot.listenToMessage( message, 0 ) );
 		long end = System.currentTimeMillis() + 30000;
-		while ( !prompt( plot ).contains( result ) )
+		String text;
+		while ( !( text = prompt( plot ) ).contains( result ) || text.equals( before ) )
 		{
-			assertTrue( "no result, prompt: " + prompt( plot ), System.currentTimeMillis() < end );
+			assertTrue( "no result, prompt: " + text, System.currentTimeMillis() < end );
 			Thread.sleep( 20 );
 		}
 		assertFalse( plot.exponentMode() || plot.boxCountMode() );
-		String text = prompt( plot );
 		Matcher number = NUMBER.matcher( text.substring( text.indexOf( result ) + result.length() ) );
 		double[] values = new double[2];
 		for ( int i = 0; i < 2 && number.find(); i++ )
@@ -95,9 +97,10 @@ public class ToolThreadsTest
 		Plot plot = Program.open( 205 );
 		Program.waitDrawn( plot );
 
+		// the default is the Henon map with a = 1.4, b = 0.3, whose largest exponent is 0.42
 		double[] exponents = useTool( plot, 19, "Lyapunov exponents:" );
-		assertTrue( "first exponent " + exponents[0], exponents[0] > 0.1 );
-		assertTrue( "second exponent " + exponents[1], exponents[1] < 0 );
+		assertEquals( 0.42, exponents[0], 0.01 );
+		assertEquals( Math.log( 0.3 ), exponents[0] + exponents[1], 1e-5 );
 
 		double[] small = useTool( plot, 16, "Box count" );
 		TextField box = field( plot, "0.001" );
@@ -105,7 +108,6 @@ public class ToolThreadsTest
 		Program.onEdt( () -> box.setText( "0.01" ) );
 		double[] large = useTool( plot, 16, "Box count" );
 		assertTrue( small[0] + " boxes of 0.001, " + large[0] + " of 0.01", small[0] > 2 * large[0] );
-		Program.onEdt( () -> plot.handleClose() );
 	}
 
 	@Test
@@ -114,8 +116,13 @@ public class ToolThreadsTest
 		Plot plot = Program.open( 208 );
 		Program.waitDrawn( plot );
 		double[] exponents = useTool( plot, 19, "Lyapunov exponents:" );
-		assertTrue( exponents[0] + ", " + exponents[1], exponents[0] > exponents[1] );
-		Program.onEdt( () -> plot.handleClose() );
+		// the default is the forced Duffing oscillator, whose flow shrinks areas at the rate delta:
+		// the section map (one period 2 pi / omega) has exponents adding up to -2 pi delta / omega
+		ODEs odes = new ODEs();
+		odes.selectODE2();
+		assertTrue( "first exponent " + exponents[0], exponents[0] > 0.1 );
+		assertEquals( -2 * Math.PI * odes.paramValue( 0 ) / odes.paramValue( 2 ),
+			exponents[0] + exponents[1], 0.005 );
 	}
 
 	@Test
@@ -131,13 +138,15 @@ public class ToolThreadsTest
 		{
 			Class<?> type = tool == 19 ? Exponent.class : BoxCounter.class;
 			Program.onEdt( () -> plot.listenToMessage( tool, 0 ) );
-			Thread.sleep( 100 );
 			assertTrue( type + " did not start", threadAlive( type ) );
 			Program.onEdt( () -> plot.listenToMessage( 2, 0 ) );
-			Thread.sleep( 100 );
+			long end = System.currentTimeMillis() + 500;
+			while ( threadAlive( type ) && System.currentTimeMillis() < end )
+			{
+				Thread.sleep( 10 );
+			}
 			assertFalse( type + " did not stop", threadAlive( type ) );
 			assertFalse( prompt( plot ), prompt( plot ).contains( "Lyapunov" ) || prompt( plot ).contains( "Box count" ) );
 		}
-		Program.onEdt( () -> plot.handleClose() );
 	}
 }

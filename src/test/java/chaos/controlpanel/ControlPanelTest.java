@@ -60,7 +60,6 @@ public class ControlPanelTest
 			}
 			assertTrue( panel.prefSize()[1] > bottom );
 			assertTrue( panel.getHeight() >= panel.prefSize()[1] );
-			close( plot );
 		}
 	}
 
@@ -84,27 +83,22 @@ public class ControlPanelTest
 		enter( showNext, "many" );
 		assertEquals( old + 7, showNext.integerValue() );
 		assertEquals( String.valueOf( old + 7 ), showNext.getText().trim() );
-		close( plot );
 	}
 
-	/** Text typed without Enter is not drawn: the next drawing puts the accepted value back. */
+	/** A field counts as changed only when its number differs; the edit can be dropped. */
 	@Test
-	public void unenteredEditIsDiscardedByTheNextDrawing() throws Exception
+	public void editedFieldIsComparedByValueAndCanBeReset() throws Exception
 	{
 		Plot plot = Program.open( 201 );
 		Program.waitDrawn( plot );
-		List<CPInput> fields = items( plot, CPInput.class );
-		CPInput showNext = fields.get( 4 );
-		String accepted = showNext.getText();
-		Program.onEdt( () -> showNext.setText( "12" ) );
-		assertFalse( showNext.checkFieldNotChanged() );
-		Program.onEdt( () -> showNext.setText( accepted + ".0" ) );
-		assertTrue( showNext.checkFieldNotChanged() );
-		Program.onEdt( () -> showNext.setText( "12" ) );
-		enter( fields.get( 3 ), fields.get( 3 ).getText() + "1" ); // discard number, Enter
-		Program.waitDrawn( plot );
-		assertEquals( accepted, showNext.getText() );
-		close( plot );
+		CPInput initial = items( plot, CPInput.class ).get( 1 ); // initial x, 0.5
+		String accepted = initial.getText();
+		Program.onEdt( () -> initial.setText( accepted + "0 " ) );
+		assertTrue( initial.checkFieldNotChanged() );
+		Program.onEdt( () -> initial.setText( "0.25" ) );
+		assertFalse( initial.checkFieldNotChanged() );
+		Program.onEdt( () -> initial.resetField() );
+		assertEquals( accepted, initial.getText() );
 	}
 
 	/** A blank-allowed field may be emptied and filled again; an ordinary field may not be emptied. */
@@ -135,7 +129,6 @@ public class ControlPanelTest
 		Program.onEdt( () -> ordinary.setText( "" ) );
 		assertFalse( ordinary.inputDouble() );
 		assertEquals( text, ordinary.getText() );
-		close( plot );
 	}
 
 	/** The chooser switches to the map or ODE whose number it sends, in a list mixing both. */
@@ -158,7 +151,6 @@ public class ControlPanelTest
 		assertEquals( name, choose.getSelectedItem() );
 		int[] odes = ODEs.odesInList( 101 );
 		assertEquals( odes[odes.length - 1], ( (ODEs) field( plot, "mODEs" ) ).currentODE() );
-		close( plot );
 	}
 
 	/** A click on a group's second tab shows that tab's items and hides the first tab's. */
@@ -183,7 +175,6 @@ public class ControlPanelTest
 		click( display, 2 );
 		assertEquals( 0, group.getTab() );
 		assertTrue( discard.isVisible() && !composition.isVisible() );
-		close( plot );
 	}
 
 	/** In a window too short for its control panel the corner button shows the panel's bottom and top. */
@@ -212,7 +203,6 @@ public class ControlPanelTest
 
 		click( corner, 2 );
 		assertEquals( top, panel.getY() );
-		close( plot );
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -249,11 +239,6 @@ public class ControlPanelTest
 		Program.onEdt( () -> component.dispatchEvent( new MouseEvent( component,
 			MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, 2, 1, false ) ) );
 		Program.onEdt( () -> { } );
-	}
-
-	static void close( Plot plot ) throws Exception
-	{
-		Program.onEdt( () -> plot.listenToMessage( 103, 0 ) );
 	}
 
 	static int value( Plot plot, String name ) throws Exception

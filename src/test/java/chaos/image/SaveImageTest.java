@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,6 +34,16 @@ public class SaveImageTest
 		sPlot = Program.open( 205 );
 		Program.waitDrawn( sPlot );
 		sFolder = Files.createTempDirectory( "saveimage" ).toFile();
+	}
+
+	@AfterClass
+	public static void removeFolder()
+	{
+		for ( File file : sFolder.listFiles() )
+		{
+			file.delete();
+		}
+		sFolder.delete();
 	}
 
 	/**

@@ -232,9 +232,8 @@ public class PlotPanelTest
 			plot.listenToMessage( 2, 0 );
 		} );
 		assertTrue( running[0] );
-		long start = System.currentTimeMillis();
 		Program.waitDrawn( plot );
-		assertTrue( System.currentTimeMillis() - start < 1000 );
+		assertTrue( plot.fraction() < 0.5 );
 		assertTrue( plot.mWasCancelled );
 		assertTrue( plot.mPlotPanel.mCanRefresh );
 	}

@@ -67,7 +67,6 @@ public class IterateTest
 
 		tab( plot, 0 );
 		assertArrayEquals( series, pixels( plot ) );
-		close( plot );
 	}
 
 	/** A new parameter, initial value, composition or count is drawn; x(k) takes the color of k modulo the composition. */
@@ -95,9 +94,9 @@ public class IterateTest
 
 		tab( plot, 1 );
 		int[] density = pixels( plot );
-		enter( plot, fields.get( 6 ), "0" ); // discard none: the transient from 0.7 is counted too
+		enter( plot, fields.get( 6 ), "0" );
+		enter( plot, fields.get( 7 ), "20" ); // only the transient from 0.7 is counted
 		assertFalse( mask( density, Iterate.sFirstColor + 4 ).equals( mask( pixels( plot ), Iterate.sFirstColor + 4 ) ) );
-		close( plot );
 	}
 
 	/** Zooming in and scrolling move each display's own ranges, and the drawing follows (the density is counted again). */
@@ -115,7 +114,6 @@ public class IterateTest
 		tab( plot, 0 );
 		assertEquals( kMin, k.minValue(), 0.0 );
 		assertEquals( kMax, k.maxValue(), 0.0 );
-		close( plot );
 	}
 
 	/** File › Save then Open brings the window back in the same state, drawn the same. */
@@ -174,8 +172,6 @@ public class IterateTest
 		assertFalse( copy.mLargePoints );
 		assertTrue( copy.mJoinPoints );
 		assertEquals( plot.mIterationRange[0].maxValue(), copy.mIterationRange[0].maxValue(), 0.0 );
-		close( copy );
-		close( plot );
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -224,11 +220,6 @@ public class IterateTest
 		Program.onEdt( () -> component.dispatchEvent( new MouseEvent( component, id,
 			System.currentTimeMillis(), 0, x, y, 1, false ) ) );
 		Program.onEdt( () -> { } );
-	}
-
-	private static void close( Plot plot ) throws Exception
-	{
-		Program.onEdt( () -> plot.listenToMessage( 103, 0 ) );
 	}
 
 	/** The control panel items (or the tools) of this class in the window, in the order they show. */
