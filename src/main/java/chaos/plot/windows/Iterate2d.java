@@ -1391,12 +1391,12 @@ public class Iterate2d extends AppPlot {
         boolean notChanged = mParam1Field.checkFieldNotChanged() &&
             mParam2Field.checkFieldNotChanged() &&
             mInitial1Field[0].checkFieldNotChanged() &&
-            mInitial1Field[1].checkFieldNotChanged() &&
+            mInitial2Field[0].checkFieldNotChanged() &&
             mIters1Field.checkFieldNotChanged() &&
             mIters2Field.checkFieldNotChanged();
 
             if (mSecondOrbit) {
-                notChanged &= mInitial2Field[0].checkFieldNotChanged() &&
+                notChanged &= mInitial1Field[1].checkFieldNotChanged() &&
                     mInitial2Field[1].checkFieldNotChanged();
         }
         return notChanged;
