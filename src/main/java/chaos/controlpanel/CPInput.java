@@ -186,10 +186,12 @@ implements ISizeable
 		return mText;
 	}
 
-	//true if the field is empty now
-	public final boolean checkForBlankField()
+	//true if the field is empty now; a blank-allowed field then keeps the blank as accepted
+	public final synchronized boolean checkForBlankField()
 	{
-		return getText().trim().length() == 0;
+		boolean blank = getText().trim().length() == 0;
+		if (blank && mBlankAllowed) acceptBlank();
+		return blank;
 	}
 
 	//true if the field still shows the accepted value (or blank state)

@@ -2,11 +2,16 @@ package chaos.app;
 
 import static org.junit.Assert.assertEquals;
 
+import chaos.dialogs.SaveDialog;
 import chaos.plot.Program;
+import chaos.utilities.UButton;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -21,8 +26,51 @@ public class ExitTest
 	/** The child: starts the program, then quits it by the menu item or the close box. */
 	public static void main( String[] args ) throws Exception
 	{
-		Frame frame = (Frame)Program.start().getParent();
-		if ( args[0].equals( "menu" ) )
+		AppController controller = Program.start();
+		Frame frame = (Frame)controller.getParent();
+		if ( args[0].equals( "plots" ) )
+		{
+			Program.open( 201 );
+			Program.open( 203 );
+			// Exit waits in each window's save dialog, so it is chosen from another thread.
+			new Thread( () ->
+			{
+				try
+				{
+					Program.menu( frame, "Exit" );
+				}
+				catch ( Exception e )
+				{
+					System.exit( 4 );
+				}
+			} ).start();
+			// One window closes per step, the last first, each after its dialog is answered.
+			for ( int left = 2; left > 0; left-- )
+			{
+				SaveDialog dialog = null;
+				for ( int i = 0; i < 200 && dialog == null; i++ )
+				{
+					Thread.sleep( 100 );
+					for ( Window window : Window.getWindows() )
+					{
+						dialog = window instanceof SaveDialog && window.isShowing() ? (SaveDialog)window : dialog;
+					}
+				}
+				if ( dialog == null || controller.getWindowCount() != left )
+				{
+					System.exit( 5 );
+				}
+				Field button = SaveDialog.class.getDeclaredField( "mDontSaveButton" );
+				button.setAccessible( true );
+				UButton dontSave = (UButton)button.get( dialog );
+				EventQueue.invokeLater( dontSave::doClick );
+				while ( dialog.isShowing() )
+				{
+					Thread.sleep( 50 );
+				}
+			}
+		}
+		else if ( args[0].equals( "menu" ) )
 		{
 			Program.menu( frame, "Exit" );
 		}
@@ -39,6 +87,13 @@ public class ExitTest
 	public void exitEndsTheProgram() throws Exception
 	{
 		assertEquals( 0, runChild( "menu" ) );
+	}
+
+	/** Exit with two plot windows open asks about each, and "Don't Save" lets it go on. */
+	@Test
+	public void exitClosesThePlotWindowsOneByOne() throws Exception
+	{
+		assertEquals( 0, runChild( "plots" ) );
 	}
 
 	@Test

@@ -968,6 +968,7 @@ public class Poincare extends AppPlot {
 				if (mImmediateResize) {
 					resetRanges(true, 0.0, 0.0, 0.0, 0.0);
 				}
+				mImmediateResize = mDefaultResize;
 			}
 			mFractionCount += workCount;
 			mFraction = (double) mFractionCount / (double) mEstimatedCount; // Set percent done
@@ -1465,7 +1466,6 @@ public class Poincare extends AppPlot {
 		r.resetRange(position[1] - dLimit[1], position[1] + dLimit[1]);
 		mDefaultMinValue[1] = r.minValue();
 		mDefaultMaxValue[1] = r.maxValue();
-		mImmediateResize = mDefaultResize;
 	}
 
 	/** Utility to kill all appropriate portions of saved data. **/
