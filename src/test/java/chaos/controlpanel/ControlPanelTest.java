@@ -131,6 +131,24 @@ public class ControlPanelTest
 		assertEquals( text, ordinary.getText() );
 	}
 
+	/** An emptied blank-allowed field stays empty through the redraw and later entries. */
+	@Test
+	public void emptiedFieldStaysEmpty() throws Exception
+	{
+		Plot plot = Program.open( 203 ); // graphical analysis: graph 2 is shown while its field has a number
+		Program.waitDrawn( plot );
+		List<CPInput> fields = items( plot, CPInput.class );
+		enter( fields.get( 2 ), "4" );
+		Program.waitDrawn( plot );
+		assertTrue( (Boolean) field( plot, "mShowSecondGraph" ) );
+		enter( fields.get( 2 ), "" );
+		Program.waitDrawn( plot );
+		enter( fields.get( 3 ), "0.3" );
+		Program.waitDrawn( plot );
+		assertEquals( "", fields.get( 2 ).getText() );
+		assertFalse( (Boolean) field( plot, "mShowSecondGraph" ) );
+	}
+
 	/** The chooser switches to the map or ODE whose number it sends, in a list mixing both. */
 	@Test
 	public void chooserSwitchesMapOrODE() throws Exception
