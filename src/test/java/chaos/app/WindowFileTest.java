@@ -13,12 +13,9 @@ import chaos.plot.Program;
 import chaos.utilities.UStream;
 
 import java.awt.Component;
-import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.PixelGrabber;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -41,14 +38,14 @@ public class WindowFileTest
 			// The first parameter field takes a value a hundredth of the way to its maximum.
 			CPInput field = parameter( plot );
 			double value = Math.round( 1e4 * ( field.doubleValue()
-				+ ( (Double) field( field, "mDoubleMax" ) - field.doubleValue() ) / 100 ) ) / 1e4;
+				+ ( (Double) Program.field( field, "mDoubleMax" ) - field.doubleValue() ) / 100 ) ) / 1e4;
 			Program.onEdt( () ->
 			{
 				field.setText( String.valueOf( value ) );
 				field.dispatchEvent( new ActionEvent( field, ActionEvent.ACTION_PERFORMED, "" ) );
 			} );
 			Program.waitDrawn( plot );
-			int[] before = pixels( plot );
+			int[] before = Program.pixels( plot );
 			// Orbits magnifies with its own tool; the others zoom in with a click in the middle.
 			Program.onEdt( () -> plot.listenToMessage( type == 207 ? 27 : 6, 0 ) );
 			Component canvas = plot.plotCanvas();
@@ -58,7 +55,7 @@ public class WindowFileTest
 					System.currentTimeMillis(), 0, canvas.getWidth() / 2, canvas.getHeight() / 2, 1, false ) ) );
 			}
 			Program.waitDrawn( plot );
-			int[] drawn = pixels( plot );
+			int[] drawn = Program.pixels( plot );
 			assertFalse( "zoom " + type, java.util.Arrays.equals( before, drawn ) );
 
 			// File › Save of a named window writes to its name, then File › Open reads it back.
@@ -90,7 +87,7 @@ public class WindowFileTest
 				assertEquals( type + " max", range( plot, axis ).maxValue(), range( copy, axis ).maxValue(), 0.0 );
 			}
 			assertEquals( type + " parameter", value, parameter( copy ).doubleValue(), 0.0 );
-			assertArrayEquals( "drawing " + type, drawn, pixels( copy ) );
+			assertArrayEquals( "drawing " + type, drawn, Program.pixels( copy ) );
 		}
 	}
 
@@ -101,7 +98,7 @@ public class WindowFileTest
 		for ( int i = 0; i < items.size(); i++ )
 		{
 			Component item = items.get( i );
-			if ( item instanceof CPInput && item.isShowing() && (Double) field( item, "mDoubleMax" ) > (Double) field( item, "mDoubleMin" ) )
+			if ( item instanceof CPInput && item.isShowing() && (Double) Program.field( item, "mDoubleMax" ) > (Double) Program.field( item, "mDoubleMin" ) )
 			{
 				return (CPInput) item;
 			}
@@ -115,34 +112,8 @@ public class WindowFileTest
 
 	private static Range range( Plot plot, int axis ) throws Exception
 	{
-		return ( (Range[]) field( plot, "mRange" ) )[axis];
+		return ( (Range[]) Program.field( plot, "mRange" ) )[axis];
 	}
 
-	/** The pixels of the window's drawing. */
-	private static int[] pixels( Plot plot ) throws Exception
-	{
-		Image image = (Image) field( plot.plotCanvas(), "mBufferImage" );
-		int width = image.getWidth( null ), height = image.getHeight( null );
-		int[] pixels = new int[width * height];
-		new PixelGrabber( image, 0, 0, width, height, pixels, 0, width ).grabPixels();
-		return pixels;
-	}
 
-	private static Object field( Object object, String name ) throws Exception
-	{
-		for ( Class<?> c = object.getClass(); c != null; c = c.getSuperclass() )
-		{
-			try
-			{
-				Field f = c.getDeclaredField( name );
-				f.setAccessible( true );
-				return f.get( object );
-			}
-			catch ( NoSuchFieldException e )
-			{
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException( name );
-	}
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import chaos.controlpanel.Choose;
 import chaos.plot.Plot;
 import chaos.plot.Program;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.TextField;
+import java.awt.event.ItemEvent;
 import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -123,6 +125,22 @@ public class ToolThreadsTest
 		assertTrue( "first exponent " + exponents[0], exponents[0] > 0.1 );
 		assertEquals( -2 * Math.PI * odes.paramValue( 0 ) / odes.paramValue( 2 ),
 			exponents[0] + exponents[1], 0.005 );
+
+		// the Rossler equations, chosen in the window: the flow's exponents 0.071 and -5.39 over a
+		// mean turn of about 5.9 give about 0.42 and -32 per turn, a contraction far below what
+		// differences of nearby points resolve
+		Choose choose = Program.find( plot, Choose.class ).get( 0 );
+		String rossler = ODEs.nameOfODE( 101 );
+		Program.onEdt( () ->
+		{
+			choose.select( rossler );
+			choose.dispatchEvent( new ItemEvent( choose, ItemEvent.ITEM_STATE_CHANGED, rossler,
+				ItemEvent.SELECTED ) );
+		} );
+		Program.waitDrawn( plot );
+		exponents = useTool( plot, 19, "Lyapunov exponents:" );
+		assertEquals( 0.42, exponents[0], 0.03 );
+		assertEquals( -31.6, exponents[1], 1 );
 	}
 
 	@Test

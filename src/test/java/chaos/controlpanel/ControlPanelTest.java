@@ -15,7 +15,6 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,13 +139,13 @@ public class ControlPanelTest
 		List<CPInput> fields = items( plot, CPInput.class );
 		enter( fields.get( 2 ), "4" );
 		Program.waitDrawn( plot );
-		assertTrue( (Boolean) field( plot, "mShowSecondGraph" ) );
+		assertTrue( (Boolean) Program.field( plot, "mShowSecondGraph" ) );
 		enter( fields.get( 2 ), "" );
 		Program.waitDrawn( plot );
 		enter( fields.get( 3 ), "0.3" );
 		Program.waitDrawn( plot );
 		assertEquals( "", fields.get( 2 ).getText() );
-		assertFalse( (Boolean) field( plot, "mShowSecondGraph" ) );
+		assertFalse( (Boolean) Program.field( plot, "mShowSecondGraph" ) );
 	}
 
 	/** The chooser switches to the map or ODE whose number it sends, in a list mixing both. */
@@ -168,7 +167,7 @@ public class ControlPanelTest
 		Program.waitDrawn( plot );
 		assertEquals( name, choose.getSelectedItem() );
 		int[] odes = ODEs.odesInList( 101 );
-		assertEquals( odes[odes.length - 1], ( (ODEs) field( plot, "mODEs" ) ).currentODE() );
+		assertEquals( odes[odes.length - 1], ( (ODEs) Program.field( plot, "mODEs" ) ).currentODE() );
 	}
 
 	/** A click on a group's second tab shows that tab's items and hides the first tab's. */
@@ -261,24 +260,7 @@ public class ControlPanelTest
 
 	static int value( Plot plot, String name ) throws Exception
 	{
-		return (Integer) field( plot, name );
+		return (Integer) Program.field( plot, name );
 	}
 
-	static Object field( Object object, String name ) throws Exception
-	{
-		for ( Class<?> c = object.getClass(); c != null; c = c.getSuperclass() )
-		{
-			try
-			{
-				Field f = c.getDeclaredField( name );
-				f.setAccessible( true );
-				return f.get( object );
-			}
-			catch ( NoSuchFieldException e )
-			{
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException( name );
-	}
 }

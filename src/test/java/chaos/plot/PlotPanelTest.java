@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import chaos.app.AppController;
 import chaos.controls.ColorControl;
 import chaos.controls.IntegerInput;
 import chaos.dialogs.ColorDialog;
@@ -13,14 +12,12 @@ import chaos.plot.windows.Bifurcation;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,26 +28,9 @@ import org.junit.Test;
  */
 public class PlotPanelTest
 {
-	/**
-	 * Opens a window through the controller and waits until it is listed, which happens when its
-	 * first drawing ends.
-	 */
 	private static Plot open( int message ) throws Exception
 	{
-		AppController controller = Program.start();
-		int[] count = new int[1];
-		Program.onEdt( () ->
-		{
-			count[0] = controller.getWindowCount();
-			controller.listenToMessage( message, 0 );
-		} );
-		long end = System.currentTimeMillis() + 30000;
-		while ( controller.getWindowCount() == count[0] )
-		{
-			assertTrue( "window " + message + " not listed", System.currentTimeMillis() < end );
-			Thread.sleep( 20 );
-		}
-		Plot plot = (Plot) controller.getWindowAt( count[0] );
+		Plot plot = Program.open( message );
 		Program.waitDrawn( plot );
 		return plot;
 	}
@@ -95,22 +75,6 @@ public class PlotPanelTest
 		return n;
 	}
 
-	private static <T> List<T> find( Container c, Class<T> type )
-	{
-		List<T> found = new ArrayList<>();
-		for ( Component child : c.getComponents() )
-		{
-			if ( type.isInstance( child ) )
-			{
-				found.add( type.cast( child ) );
-			}
-			if ( child instanceof Container )
-			{
-				found.addAll( find( (Container) child, type ) );
-			}
-		}
-		return found;
-	}
 
 	/** Chooses a menu item that opens a modal dialog, and returns the dialog once it shows. */
 	private static <T extends Dialog> T openDialog( Plot plot, String item, Class<T> type )
@@ -256,7 +220,7 @@ public class PlotPanelTest
 	{
 		Plot plot = open( 201 );
 		SizeDialog dialog = openDialog( plot, "Set display size", SizeDialog.class );
-		List<IntegerInput> fields = find( dialog, IntegerInput.class );
+		List<IntegerInput> fields = Program.find( dialog, IntegerInput.class );
 		Program.onEdt( () ->
 		{
 			fields.get( 0 ).setText( "300" );
@@ -279,7 +243,7 @@ public class PlotPanelTest
 		Plot plot = open( 201 );
 		Color old = Plot.sColor[Bifurcation.sFirstColor];
 		ColorDialog dialog = openDialog( plot, "Colours", ColorDialog.class );
-		List<IntegerInput> fields = find( find( dialog, ColorControl.class ).get( 0 ),
+		List<IntegerInput> fields = Program.find( Program.find( dialog, ColorControl.class ).get( 0 ),
 			IntegerInput.class );
 		Program.onEdt( () ->
 		{

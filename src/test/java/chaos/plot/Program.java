@@ -2,12 +2,19 @@ package chaos.plot;
 
 import chaos.app.AppController;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Image;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
+import java.awt.image.PixelGrabber;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Test support: starts the program once per test run as CFJMain does, and works its menus and
@@ -144,5 +151,58 @@ public final class Program
 			Thread.sleep( 50 );
 		}
 		onEdt( () -> { } );
+	}
+
+	/**
+	 * Every component of this class inside the container, in the order they were added.
+	 */
+	public static <T> List<T> find( Container container, Class<T> type )
+	{
+		List<T> found = new ArrayList<>();
+		for ( Component child : container.getComponents() )
+		{
+			if ( type.isInstance( child ) )
+			{
+				found.add( type.cast( child ) );
+			}
+			if ( child instanceof Container )
+			{
+				found.addAll( find( (Container) child, type ) );
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Reads a field of the object, declared in its class or a superclass, whatever its access.
+	 */
+	public static Object field( Object object, String name ) throws Exception
+	{
+		for ( Class<?> c = object.getClass(); c != null; c = c.getSuperclass() )
+		{
+			try
+			{
+				Field f = c.getDeclaredField( name );
+				f.setAccessible( true );
+				return f.get( object );
+			}
+			catch ( NoSuchFieldException e )
+			{
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException( name );
+	}
+
+	/**
+	 * The pixels of the window's drawing, as its plot panel buffers them.
+	 */
+	public static int[] pixels( Plot plot ) throws Exception
+	{
+		Image image = (Image) field( plot.plotCanvas(), "mBufferImage" );
+		int width = image.getWidth( null ), height = image.getHeight( null );
+		int[] pixels = new int[width * height];
+		new PixelGrabber( image, 0, 0, width, height, pixels, 0, width ).grabPixels();
+		return pixels;
 	}
 }

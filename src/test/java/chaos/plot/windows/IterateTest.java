@@ -16,12 +16,9 @@ import chaos.utilities.UStream;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.PixelGrabber;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,17 +35,17 @@ public class IterateTest
 	{
 		Iterate plot = (Iterate) Program.open( 204 );
 		Program.waitDrawn( plot );
-		int[] series = pixels( plot );
+		int[] series = Program.pixels( plot );
 		assertTrue( count( series, Iterate.sFirstColor ) > 300 ); // 101 joined 3x3 points
 
 		tab( plot, 1 );
-		int[] density = pixels( plot );
+		int[] density = Program.pixels( plot );
 		assertFalse( mask( series, Iterate.sFirstColor ).equals( mask( density, Iterate.sFirstColor + 4 ) ) );
 		// Every column stands on the x axis, and the default view fits the highest one.
-		int left = (Integer) field( plot, "mPlotRectX" ), top = (Integer) field( plot, "mPlotRectY" );
-		int bottom = top + (Integer) field( plot, "mPlotRectH" );
+		int left = (Integer) Program.field( plot, "mPlotRectX" ), top = (Integer) Program.field( plot, "mPlotRectY" );
+		int bottom = top + (Integer) Program.field( plot, "mPlotRectH" );
 		int width = plot.plotCanvas().getWidth(), columns = 0, highest = bottom;
-		for ( int x = left + 1; x < left + (Integer) field( plot, "mPlotRectW" ); x++ )
+		for ( int x = left + 1; x < left + (Integer) Program.field( plot, "mPlotRectW" ); x++ )
 		{
 			int y = top;
 			while ( y < bottom && !is( density[y * width + x], Iterate.sFirstColor + 4 ) )
@@ -66,7 +63,7 @@ public class IterateTest
 		assertTrue( highest > top && highest < ( top + bottom ) / 2 );
 
 		tab( plot, 0 );
-		assertArrayEquals( series, pixels( plot ) );
+		assertArrayEquals( series, Program.pixels( plot ) );
 	}
 
 	/** A new parameter, initial value, composition or count is drawn; x(k) takes the color of k modulo the composition. */
@@ -76,16 +73,16 @@ public class IterateTest
 		Iterate plot = (Iterate) Program.open( 204 );
 		Program.waitDrawn( plot );
 		List<CPInput> fields = items( plot, CPInput.class ); // parameters, initial values, composition, limit, discard, use
-		int[] before = pixels( plot );
+		int[] before = Program.pixels( plot );
 
 		enter( plot, fields.get( 0 ), "3.5" ); // period 4
-		int[] periodic = pixels( plot );
+		int[] periodic = Program.pixels( plot );
 		assertFalse( mask( before, Iterate.sFirstColor ).equals( mask( periodic, Iterate.sFirstColor ) ) );
 		enter( plot, fields.get( 2 ), "0.7" );
-		assertFalse( mask( periodic, Iterate.sFirstColor ).equals( mask( pixels( plot ), Iterate.sFirstColor ) ) );
+		assertFalse( mask( periodic, Iterate.sFirstColor ).equals( mask( Program.pixels( plot ), Iterate.sFirstColor ) ) );
 
 		enter( plot, fields.get( 4 ), "3" );
-		int[] composed = pixels( plot );
+		int[] composed = Program.pixels( plot );
 		for ( int j = 0; j < 3; j++ )
 		{
 			assertTrue( count( composed, Iterate.sFirstColor + j ) > 100 );
@@ -93,10 +90,10 @@ public class IterateTest
 		assertEquals( 0, count( composed, Iterate.sFirstColor + 3 ) );
 
 		tab( plot, 1 );
-		int[] density = pixels( plot );
+		int[] density = Program.pixels( plot );
 		enter( plot, fields.get( 6 ), "0" );
 		enter( plot, fields.get( 7 ), "20" ); // only the transient from 0.7 is counted
-		assertFalse( mask( density, Iterate.sFirstColor + 4 ).equals( mask( pixels( plot ), Iterate.sFirstColor + 4 ) ) );
+		assertFalse( mask( density, Iterate.sFirstColor + 4 ).equals( mask( Program.pixels( plot ), Iterate.sFirstColor + 4 ) ) );
 	}
 
 	/** Zooming in and scrolling move each display's own ranges, and the drawing follows (the density is counted again). */
@@ -125,13 +122,13 @@ public class IterateTest
 		List<CPInput> fields = items( plot, CPInput.class );
 		enter( plot, fields.get( 0 ), "3.7" );
 		enter( plot, fields.get( 4 ), "2" );
-		Tool large = items( plot.getComponent( 0 ), Tool.class ).get( 9 );
+		Tool large = Program.find( (Container) plot.getComponent( 0 ), Tool.class ).get( 9 );
 		Program.onEdt( () -> large.setState( false ) ); // a click on the large points tool
 		Program.onEdt( () -> plot.listenToMessage( 12, 0 ) );
 		Program.waitDrawn( plot );
 		tab( plot, 1 );
 		enter( plot, fields.get( 7 ), "20000" );
-		int[] drawn = pixels( plot );
+		int[] drawn = Program.pixels( plot );
 
 		// File › Save of a named window writes to its name, without a dialog.
 		File file = File.createTempFile( "iterate", "" );
@@ -167,7 +164,7 @@ public class IterateTest
 		assertEquals( 2, copy.mComposition );
 		assertEquals( 20000, copy.mIterations2 );
 		assertEquals( 1, copy.mDisplayTab );
-		assertArrayEquals( drawn, pixels( copy ) );
+		assertArrayEquals( drawn, Program.pixels( copy ) );
 		tab( copy, 0 );
 		assertFalse( copy.mLargePoints );
 		assertTrue( copy.mJoinPoints );
@@ -188,13 +185,13 @@ public class IterateTest
 		assertTrue( range.maxValue() - range.minValue() < span );
 
 		double min = range.minValue();
-		List<Boolean> before = mask( pixels( plot ), color );
+		List<Boolean> before = mask( Program.pixels( plot ), color );
 		Component scroller = plot.getComponent( 2 );
 		mouse( scroller, MouseEvent.MOUSE_PRESSED, scroller.getWidth() - 3, 3 );
 		mouse( scroller, MouseEvent.MOUSE_RELEASED, scroller.getWidth() - 3, 3 );
 		Program.waitDrawn( plot );
 		assertEquals( min + range.stepSize(), range.minValue(), 1e-9 );
-		assertFalse( before.equals( mask( pixels( plot ), color ) ) );
+		assertFalse( before.equals( mask( Program.pixels( plot ), color ) ) );
 	}
 
 	private static void tab( Plot plot, int tab ) throws Exception
@@ -222,38 +219,12 @@ public class IterateTest
 		Program.onEdt( () -> { } );
 	}
 
-	/** The control panel items (or the tools) of this class in the window, in the order they show. */
-	private static <T> List<T> items( Component root, Class<T> type )
-	{
-		List<T> found = new ArrayList<>();
-		if ( type.isInstance( root ) )
-		{
-			found.add( type.cast( root ) );
-		}
-		else if ( root instanceof Container )
-		{
-			for ( Component item : ( (Container) root ).getComponents() )
-			{
-				found.addAll( items( item, type ) );
-			}
-		}
-		return found;
-	}
 
 	private static <T> List<T> items( Plot plot, Class<T> type )
 	{
-		return items( plot.getComponent( 4 ), type );
+		return Program.find( (Container) plot.getComponent( 4 ), type );
 	}
 
-	/** The pixels of the window's drawing. */
-	private static int[] pixels( Plot plot ) throws Exception
-	{
-		Image image = (Image) field( plot.plotCanvas(), "mBufferImage" );
-		int width = image.getWidth( null ), height = image.getHeight( null );
-		int[] pixels = new int[width * height];
-		new PixelGrabber( image, 0, 0, width, height, pixels, 0, width ).grabPixels();
-		return pixels;
-	}
 
 	private static boolean is( int pixel, int color )
 	{
@@ -282,21 +253,4 @@ public class IterateTest
 		return mask;
 	}
 
-	private static Object field( Object object, String name ) throws Exception
-	{
-		for ( Class<?> c = object.getClass(); c != null; c = c.getSuperclass() )
-		{
-			try
-			{
-				Field f = c.getDeclaredField( name );
-				f.setAccessible( true );
-				return f.get( object );
-			}
-			catch ( NoSuchFieldException e )
-			{
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException( name );
-	}
 }
