@@ -121,18 +121,20 @@ private double mapExponent ()
 }//mapExponent
 
 /**
- * Maps each stored phase-0 section point one period on, together with two points a small step
- * away along an orthonormal pair of directions. The differences give the images of the pair under
- * the tangent map; Gram-Schmidt makes them orthonormal again and the log lengths it removes add
- * up to the two exponents. Returns early (with any values) once the exponent mode is off or an
- * orbit goes out of range.
+ * Maps each stored phase-0 section point one period on, together with a point a small step away
+ * along a unit direction. The difference gives the image of the direction under the tangent map;
+ * the mean log of its length, the direction being made a unit one again, is the first exponent.
+ * The two add up to the mean log area growth, the integral of the divergence of the ODE over each
+ * period (a contraction far below the rounding of nearby points is beyond their differences), so
+ * the second is that less the first. Returns early (with any values) once the exponent mode is
+ * off or an orbit goes out of range.
  */
 private double[] sectionExponents ()
 {
-	double[] q1 = {1, 0}, q2 = {0, 1}; // orthonormal directions
-	double[] image = new double[2], image1 = new double[2], image2 = new double[2];
+	double[] q1 = {1, 0}; // unit direction
+	double[] image = new double[2], image1 = new double[2];
 	double[] x = new double[3];
-	double[] sum = new double[2];
+	double[] sum = new double[2]; // sums of the log growths and of the divergence integrals
 	// the integration step is chosen once, from the first point, as the window does
 	setState(x, mSections[0], mSections[1]);
 	int result = mODEs.calculateStepSize(x);
@@ -142,27 +144,19 @@ private double[] sectionExponents ()
 		if (!mPlot.exponentMode()) return sum;
 		double p0 = mSections[2*k], p1 = mSections[2*k + 1];
 		double eps = EPSILON*(1 + Math.abs(p0) + Math.abs(p1));
-		mOutOfRange = !sectionMap(x, p0, p1, image)
-			|| !sectionMap(x, p0 + eps*q1[0], p1 + eps*q1[1], image1)
-			|| !sectionMap(x, p0 + eps*q2[0], p1 + eps*q2[1], image2);
+		mOutOfRange = !sectionMap(x, p0 + eps*q1[0], p1 + eps*q1[1], image1)
+			|| !sectionMap(x, p0, p1, image);
 		if (mOutOfRange) return sum;
 		double a1x = (image1[0] - image[0])/eps, a1y = (image1[1] - image[1])/eps;
-		double a2x = (image2[0] - image[0])/eps, a2y = (image2[1] - image[1])/eps;
 		double r11 = Math.sqrt(a1x*a1x + a1y*a1y);
 		q1[0] = a1x/r11;
 		q1[1] = a1y/r11;
-		double r12 = q1[0]*a2x + q1[1]*a2y;
-		a2x -= r12*q1[0];
-		a2y -= r12*q1[1];
-		double r22 = Math.sqrt(a2x*a2x + a2y*a2y);
-		q2[0] = a2x/r22;
-		q2[1] = a2y/r22;
 		sum[0] += Math.log(r11);
-		sum[1] += Math.log(r22);
+		sum[1] += mODEs.mDivergence; // along the orbit of (p0, p1), the last one followed
 		mOutOfRange = !(Math.abs(sum[0]) + Math.abs(sum[1]) < Double.POSITIVE_INFINITY);
 	}
 	sum[0] /= mUse;
-	sum[1] /= mUse;
+	sum[1] = sum[1]/mUse - sum[0];
 	return sum;
 }//sectionExponents
 

@@ -73,6 +73,8 @@ public class ODEs
 	private int mODE;	// index into the catalogue, ODE number - 100
 	private double[] mParam = new double[ 3 ];
 	private double mStepSize;
+	/** The integral of the divergence of f along the orbit of the last calculateOneSection. */
+	double mDivergence;
 
 	// =========================================================================
 	//	Construction and selection
@@ -329,6 +331,7 @@ public class ODEs
 	 */
 	public boolean calculateOneSection( double[] x, double[] section )
 	{
+		mDivergence = 0.;
 		if ( sVariables[ mODE ] == 2 )
 		{
 			return drivenSection( x, section );
@@ -576,7 +579,24 @@ public class ODEs
 		}
 	}
 
-	/** One fourth order Runge-Kutta step of size h; work is scratch space of 5 x 3. */
+	/** The divergence of f at x, the trace of its Jacobian. */
+	private double divergence( double[] x )
+	{
+		switch ( mODE )
+		{
+			case 0:	// Lorenz
+				return -mParam[ 0 ] - 1. - mParam[ 2 ];
+			case 1:	// Rossler
+				return mParam[ 0 ] + x[ 0 ] - mParam[ 2 ];
+			default:	// forced Duffing
+				return -mParam[ 0 ];
+		}
+	}
+
+	/**
+	 * One fourth order Runge-Kutta step of size h, which adds the integral of the divergence to
+	 * mDivergence; work is scratch space of 5 x 3.
+	 */
 	private void rungeKutta( double[] x, double h, double[][] work )
 	{
 		double[] k1 = work[ 0 ];
@@ -585,25 +605,30 @@ public class ODEs
 		double[] k4 = work[ 3 ];
 		double[] y = work[ 4 ];
 		derivatives( x, k1 );
+		double trace = divergence( x );
 		for ( int k = 0; k < 3; k++ )
 		{
 			y[ k ] = x[ k ] + .5 * h * k1[ k ];
 		}
 		derivatives( y, k2 );
+		trace += 2. * divergence( y );
 		for ( int k = 0; k < 3; k++ )
 		{
 			y[ k ] = x[ k ] + .5 * h * k2[ k ];
 		}
 		derivatives( y, k3 );
+		trace += 2. * divergence( y );
 		for ( int k = 0; k < 3; k++ )
 		{
 			y[ k ] = x[ k ] + h * k3[ k ];
 		}
 		derivatives( y, k4 );
+		trace += divergence( y );
 		for ( int k = 0; k < 3; k++ )
 		{
 			x[ k ] += h * ( k1[ k ] + 2. * ( k2[ k ] + k3[ k ] ) + k4[ k ] ) / 6.;
 		}
+		mDivergence += h * trace / 6.;
 	}
 
 	/** True if a state variable (not the time of a driven ODE) is outside its absolute limits. */
@@ -727,6 +752,7 @@ public class ODEs
 		{
 			System.arraycopy( x, 0, previous, 0, 3 );
 			double previousAngle = unwrapped;
+			double previousDivergence = mDivergence;
 			rungeKutta( x, h, work );
 			time += h;
 			if ( outOfRange( x ) )
@@ -746,6 +772,8 @@ public class ODEs
 			while ( unwrapped >= next * slot )
 			{
 				System.arraycopy( previous, 0, crossing, 0, 3 );
+				double stepDivergence = mDivergence;
+				mDivergence = previousDivergence;
 				double crossingTime = angleStep( crossing, next * slot - previousAngle, work );
 				int p = (int) Math.floorMod( next, 24L );
 				section[ 2 * p ] = Math.sqrt( crossing[ 0 ] * crossing[ 0 ] + crossing[ 1 ] * crossing[ 1 ] );
@@ -756,6 +784,7 @@ public class ODEs
 					section[ 48 ] = time - h + crossingTime;
 					return true;
 				}
+				mDivergence = stepDivergence;
 				next++;
 			}
 		}
@@ -763,8 +792,8 @@ public class ODEs
 	}
 
 	/**
-	 * One Runge-Kutta step in the angle round the z axis: moves x on by the angle da and returns
-	 * the time taken.
+	 * One Runge-Kutta step in the angle round the z axis: moves x on by the angle da, adds the
+	 * integral of the divergence to mDivergence and returns the time taken.
 	 */
 	private double angleStep( double[] x, double da, double[][] work )
 	{
@@ -773,6 +802,7 @@ public class ODEs
 		double[] y = new double[ 3 ];
 		System.arraycopy( x, 0, y, 0, 3 );
 		double[] f = work[ 0 ];
+		double trace = 0.;
 		for ( int stage = 0; stage < 4; stage++ )
 		{
 			if ( stage > 0 )
@@ -787,6 +817,7 @@ public class ODEs
 			// d(angle)/dt = (x y' - y x')/(x^2 + y^2)
 			double rate = ( y[ 0 ] * f[ 1 ] - y[ 1 ] * f[ 0 ] ) / ( y[ 0 ] * y[ 0 ] + y[ 1 ] * y[ 1 ] );
 			k[ stage ] = 1. / rate;
+			trace += ( stage == 0 || stage == 3 ? 1. : 2. ) * divergence( y ) * k[ stage ];
 			for ( int i = 0; i < 3; i++ )
 			{
 				slope[ stage ][ i ] = f[ i ] / rate;
@@ -796,6 +827,7 @@ public class ODEs
 		{
 			x[ i ] += da * ( slope[ 0 ][ i ] + 2. * ( slope[ 1 ][ i ] + slope[ 2 ][ i ] ) + slope[ 3 ][ i ] ) / 6.;
 		}
+		mDivergence += da * trace / 6.;
 		return da * ( k[ 0 ] + 2. * ( k[ 1 ] + k[ 2 ] ) + k[ 3 ] ) / 6.;
 	}
 

@@ -25,41 +25,38 @@ import org.junit.Test;
  */
 public class ControlPanelTest
 {
-	/** Every window opens with its groups stacked and only the items of the selected tabs shown. */
-	@Test
-	public void everyWindowOpensWithItsControlPanelLaidOut() throws Exception
+	/**
+	 * Checks that the window's control panel has its groups stacked and only the items of the
+	 * selected tabs shown (every window's opening test calls it).
+	 */
+	public static void assertLaidOut( Plot plot, int message ) throws Exception
 	{
 		int controlWidth = Program.start().getControlWidth();
-		for ( int message = 201; message <= 209; message++ )
+		ControlPanel panel = (ControlPanel) plot.getComponent( 4 );
+		assertTrue( message + " has no groups", panel.getComponentCount() > 0 );
+		int bottom = 0;
+		for ( Component group : panel.getComponents() )
 		{
-			Plot plot = Program.open( message );
-			Program.waitDrawn( plot );
-			ControlPanel panel = (ControlPanel) plot.getComponent( 4 );
-			assertTrue( message + " has no groups", panel.getComponentCount() > 0 );
-			int bottom = 0;
-			for ( Component group : panel.getComponents() )
+			Rectangle box = group.getBounds();
+			assertTrue( message + " groups overlap", box.y > bottom );
+			assertEquals( ( (GroupBox) group ).prefSize()[1], box.height );
+			bottom = box.y + box.height;
+			int itemBottom = 0;
+			for ( Component item : ( (Container) group ).getComponents() )
 			{
-				Rectangle box = group.getBounds();
-				assertTrue( message + " groups overlap", box.y > bottom );
-				assertEquals( ( (GroupBox) group ).prefSize()[1], box.height );
-				bottom = box.y + box.height;
-				int itemBottom = 0;
-				for ( Component item : ( (Container) group ).getComponents() )
+				if ( !item.isVisible() )
 				{
-					if ( !item.isVisible() )
-					{
-						continue;
-					}
-					Rectangle r = item.getBounds();
-					assertEquals( controlWidth, r.width );
-					assertTrue( message + " item overlaps", r.y >= itemBottom && r.height > 0 );
-					itemBottom = r.y + r.height;
-					assertTrue( message + " item outside its group", itemBottom < box.height );
+					continue;
 				}
+				Rectangle r = item.getBounds();
+				assertEquals( controlWidth, r.width );
+				assertTrue( message + " item overlaps", r.y >= itemBottom && r.height > 0 );
+				itemBottom = r.y + r.height;
+				assertTrue( message + " item outside its group", itemBottom < box.height );
 			}
-			assertTrue( panel.prefSize()[1] > bottom );
-			assertTrue( panel.getHeight() >= panel.prefSize()[1] );
 		}
+		assertTrue( panel.prefSize()[1] > bottom );
+		assertTrue( panel.getHeight() >= panel.prefSize()[1] );
 	}
 
 	/** A typed value is drawn after Enter; one outside its limits is refused and the old one comes back. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import chaos.controlpanel.ControlPanelTest;
 import chaos.controls.ColorControl;
 import chaos.controls.IntegerInput;
 import chaos.dialogs.ColorDialog;
@@ -120,6 +121,7 @@ public class PlotPanelTest
 			int background = count( plot, plot.getBackground() );
 			assertTrue( "nothing drawn in " + message,
 				background < ( plot.mPlotRectW - 1 ) * ( plot.mPlotRectH - 1 ) );
+			ControlPanelTest.assertLaidOut( plot, message );
 		}
 	}
 
