@@ -58,6 +58,7 @@ public class AppController extends Controller implements IListener
 	private String[] mPrintingDPIList = { "72 dpi", "150 dpi", "300 dpi", "600 dpi" };
 	private int[] mPrintingDPIValue = { 72, 150, 300, 600 };
 
+	private int mDefaultControlWidth; // Controller's control width, for the default font size
 	private String mPlotFontName;
 	private int mPlotFontStyle;
 	private int mPlotFontSize;
@@ -80,6 +81,7 @@ public class AppController extends Controller implements IListener
 		// AppMenus and every window ask for the instance, so it is stored before anything is made.
 		sInstance = this;
 		mTitle = sTitle;
+		mDefaultControlWidth = getControlWidth();
 
 		mFontNameList = getInstalledFonts();
 		setDefaultPreferences();
@@ -91,7 +93,7 @@ public class AppController extends Controller implements IListener
 		boolean bLoadFailed = getPreferencesFile().exists() && !readPreferences();
 
 		// Every panel, dialog and window copies the window font when it is made.
-		setCurrentWindowFont( windowFont() );
+		applyWindowFont();
 
 		mMainFrame = new UFrame( sTitle, this );
 		mMainFrame.finishCreateFrame();
@@ -362,9 +364,16 @@ public class AppController extends Controller implements IListener
 		return new File( System.getProperty( "user.home" ), PREFERENCES_FILE );
 	}
 
-	private Font windowFont()
+	/**
+	 * Panels made from now on take the window font, and their controls widen or narrow with its
+	 * size (the default width suits the default size).
+	 */
+	private void applyWindowFont()
 	{
-		return new Font( getWindowFontName(), getWindowFontStyle(), getWindowFontSize() );
+		setCurrentWindowFont( new Font( getWindowFontName(), getWindowFontStyle(),
+			getWindowFontSize() ) );
+		setControlWidth( mDefaultControlWidth * getWindowFontSize()
+			/ UFrame.getDefaultFontSize() );
 	}
 
 	/**
@@ -525,7 +534,7 @@ public class AppController extends Controller implements IListener
 	 */
 	private void applyPreferences()
 	{
-		setCurrentWindowFont( windowFont() );
+		applyWindowFont();
 
 		for ( int i = 0; i < getWindowCount(); i++ )
 		{
@@ -692,7 +701,7 @@ public class AppController extends Controller implements IListener
 
 	private void windowFontChanged()
 	{
-		setCurrentWindowFont( windowFont() );
+		applyWindowFont();
 
 		mMainFrame.updateWindowFontMenu();
 		for ( int i = 0; i < getWindowCount(); i++ )
