@@ -39,4 +39,17 @@ public class FixedPoint
 	{
 		return mInfo;
 	}
+
+	/** True if a point of list lies within one pixel of (kxPos, kyPos), so is the same point. */
+	static boolean listed( FixedPoint[] list, int kxPos, int kyPos )
+	{
+		for ( int i = 0; i < list.length; i++ )
+		{
+			if ( Math.abs( list[i].mXPos - kxPos ) <= 1 && Math.abs( list[i].mYPos - kyPos ) <= 1 )
+			{
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -728,16 +728,7 @@ public class Maps
 			}
 			int ix = (int)( ( q[0] - xMin ) / dx + 0.5 );
 			int iy = (int)( ( q[1] - yMin ) / dy + 0.5 );
-			boolean known = false;
-			for ( k = 0; k < list.length; k++ )
-			{
-				if ( Math.abs( list[k].kxPos() - ix ) <= 1 && Math.abs( list[k].kyPos() - iy ) <= 1 )
-				{
-					known = true;
-					break;
-				}
-			}
-			if ( known )
+			if ( FixedPoint.listed( list, ix, iy ) )
 			{
 				continue;
 			}

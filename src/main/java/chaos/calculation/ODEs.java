@@ -75,6 +75,8 @@ public class ODEs
 	private double mStepSize;
 	/** The integral of the divergence of f along the orbit of the last calculateOneSection. */
 	double mDivergence;
+	/** Scratch space of singleStep, which the orbit window calls for every step. */
+	private final double[][] mStepWork = new double[ 5 ][ 3 ];
 
 	// =========================================================================
 	//	Construction and selection
@@ -300,7 +302,7 @@ public class ODEs
 	/** Advances x by one step; returns 2 if it went out of range, else 0. */
 	public int singleStep( double[] x )
 	{
-		rungeKutta( x, mStepSize, new double[ 5 ][ 3 ] );
+		rungeKutta( x, mStepSize, mStepWork );
 		if ( outOfRange( x ) )
 		{
 			return 2;
@@ -1004,16 +1006,10 @@ public class ODEs
 		{
 			int kx = (int) ( ( p[ 0 ] - mMinX ) / mDx + .5 );
 			int ky = (int) ( ( p[ 1 ] - mMinY ) / mDy + .5 );
-			if ( kx < 0 || kx > mPlotWidth || ky < 0 || ky > mPlotHeight )
+			if ( kx < 0 || kx > mPlotWidth || ky < 0 || ky > mPlotHeight
+				|| FixedPoint.listed( mList, kx, ky ) )
 			{
 				return;
-			}
-			for ( int i = 0; i < mList.length; i++ )
-			{
-				if ( Math.abs( mList[ i ].kxPos() - kx ) <= 1 && Math.abs( mList[ i ].kyPos() - ky ) <= 1 )
-				{
-					return;
-				}
 			}
 			// eigenvalues of the Jacobian at the fixed point
 			double[] jacobian = new double[ 4 ];
