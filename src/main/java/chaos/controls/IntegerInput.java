@@ -62,25 +62,17 @@ implements ISizeable
 	//replaced by the last accepted value. Returns true if the value changed.
 	public final boolean inputInteger()
 	{
-		int value;
+		int old = mValue;
 		try
 		{
-			value = Integer.parseInt(getText().trim());
+			if (initIntegerField(Integer.parseInt(getText().trim()))) return mValue != old;
 		}
 		catch (NumberFormatException e)
 		{
-			setText(Integer.toString(mValue));
-			return false;
+			// not a whole number: the last value is put back below
 		}
-		if ( (value < mMin) || (value > mMax) )
-		{
-			setText(Integer.toString(mValue));
-			return false;
-		}
-		boolean changed = (value != mValue);
-		mValue = value;
-		setText(Integer.toString(value));
-		return changed;
+		setText(Integer.toString(mValue));
+		return false;
 	}
 
 	public final int integerValue()

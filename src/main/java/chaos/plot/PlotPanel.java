@@ -267,15 +267,17 @@ private void startDrawing(Graphics grafx)
 	mPlot.mWasCancelled = false;
 	mStartTime = System.currentTimeMillis();
 	Graphics target = target(grafx);
-	if (mPlot.initPlot(mWidth, mHeight))
+	boolean started = mPlot.initPlot(mWidth, mHeight);
+	// a plot that cannot start leaves the area empty; a window that computes before it draws does
+	// not show the old picture meanwhile
+	if ((target != null) && (!started || mPlot.mImmediateErase))
+		{
+		target.setColor(mPlot.getBackground());
+		target.fillRect(0, 0, mWidth, mHeight);
+		}
+	if (started)
 		{
 		mDrawing = true;
-		if (mPlot.mImmediateErase && (target != null))
-			{
-			// the window computes before it draws: do not show the old picture meanwhile
-			target.setColor(mPlot.getBackground());
-			target.fillRect(0, 0, mWidth, mHeight);
-			}
 		blit(grafx);
 		if (mThread == null)
 			{
@@ -287,11 +289,6 @@ private void startDrawing(Graphics grafx)
 		}
 	else
 		{
-		if (target != null)
-			{
-			target.setColor(mPlot.getBackground());
-			target.fillRect(0, 0, mWidth, mHeight);
-			}
 		mPlot.endPlot(null);
 		mCanRefresh = true;
 		blit(grafx);

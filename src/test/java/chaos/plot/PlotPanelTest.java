@@ -18,7 +18,6 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.util.List;
 
 import org.junit.Test;
@@ -58,16 +57,14 @@ public class PlotPanelTest
 	/** Number of pixels of the buffer inside the plot rectangle that have this colour. */
 	private static int count( Plot plot, Color color ) throws Exception
 	{
-		PlotPanel panel = plot.mPlotPanel;
-		BufferedImage image = new BufferedImage( panel.mWidth, panel.mHeight,
-			BufferedImage.TYPE_INT_RGB );
-		Program.onEdt( () -> panel.paint( image.getGraphics() ) );
+		int[] pixels = Program.pixels( plot );
+		int width = plot.mPlotPanel.mWidth;
 		int n = 0;
 		for ( int x = plot.mPlotRectX + 1; x < plot.mPlotRectX + plot.mPlotRectW; x++ )
 		{
 			for ( int y = plot.mPlotRectY + 1; y < plot.mPlotRectY + plot.mPlotRectH; y++ )
 			{
-				if ( ( image.getRGB( x, y ) & 0xffffff ) == ( color.getRGB() & 0xffffff ) )
+				if ( ( pixels[y * width + x] & 0xffffff ) == ( color.getRGB() & 0xffffff ) )
 				{
 					n++;
 				}
