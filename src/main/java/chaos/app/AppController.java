@@ -555,6 +555,7 @@ public class AppController extends Controller implements IListener
 
 	/**
 	 * The windows have been shown the new colours, so no later change repaints them again.
+	 * (AppIterate2d's flag also clears AppPoincare's.)
 	 */
 	private void resetColorsChanged()
 	{
@@ -565,7 +566,6 @@ public class AppController extends Controller implements IListener
 		AppIterate2d.colorsChanged( false );
 		AppLyapunov.colorsChanged( false );
 		AppOrbits.colorsChanged( false );
-		AppPoincare.colorsChanged( false );
 		AppReturnMaps.colorsChanged( false );
 	}
 

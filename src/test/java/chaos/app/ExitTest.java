@@ -11,7 +11,6 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -60,9 +59,7 @@ public class ExitTest
 				{
 					System.exit( 5 );
 				}
-				Field button = SaveDialog.class.getDeclaredField( "mDontSaveButton" );
-				button.setAccessible( true );
-				UButton dontSave = (UButton)button.get( dialog );
+				UButton dontSave = (UButton)Program.field( dialog, "mDontSaveButton" );
 				EventQueue.invokeLater( dontSave::doClick );
 				while ( dialog.isShowing() )
 				{

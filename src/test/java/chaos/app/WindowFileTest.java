@@ -94,17 +94,11 @@ public class WindowFileTest
 	/** The first shown field of the control panel that holds a decimal number. */
 	private static CPInput parameter( Plot plot ) throws Exception
 	{
-		java.util.List<Component> items = new java.util.ArrayList<>( java.util.List.of( plot.getComponent( 4 ) ) );
-		for ( int i = 0; i < items.size(); i++ )
+		for ( CPInput item : Program.find( (java.awt.Container) plot.getComponent( 4 ), CPInput.class ) )
 		{
-			Component item = items.get( i );
-			if ( item instanceof CPInput && item.isShowing() && (Double) Program.field( item, "mDoubleMax" ) > (Double) Program.field( item, "mDoubleMin" ) )
+			if ( item.isShowing() && (Double) Program.field( item, "mDoubleMax" ) > (Double) Program.field( item, "mDoubleMin" ) )
 			{
-				return (CPInput) item;
-			}
-			if ( item instanceof java.awt.Container && !( item instanceof CPInput ) )
-			{
-				items.addAll( i + 1, java.util.List.of( ( (java.awt.Container) item ).getComponents() ) );
+				return item;
 			}
 		}
 		throw new AssertionError( "no parameter field" );

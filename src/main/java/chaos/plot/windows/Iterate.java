@@ -631,8 +631,7 @@ public class Iterate extends AppPlot
 	protected final void horizontalScroll (int p_Delta)
 	{
 		// The density columns belong to the old horizontal range; the iterates do not depend on it.
-		if (mDisplayTab == 1)
-			killDensityData();
+		killSavedData();
 	}
 
 
