@@ -179,12 +179,16 @@ public class AppController extends Controller implements IListener
 	}
 
 	/**
-	 * The list changes under the lock; the menus are rebuilt outside it.
+	 * The list changes under the lock; the menus are rebuilt outside it. A window joins when its
+	 * first drawing ends: its own menus get their labels, and the main window's Window Font menu
+	 * follows the new count.
 	 */
 	public void addToWindowList( Plot PlotArg )
 	{
 		super.addToWindowList( PlotArg );
 		updateWindowsMenu();
+		mMainFrame.enableMenus( false );
+		( (AppPlot)PlotArg ).enableMenus();
 	}
 
 	public void removeFromWindowList( Plot PlotArg )
@@ -255,7 +259,7 @@ public class AppController extends Controller implements IListener
 
 		disableMenus();
 
-		if ( stream.openInputStream( mMainFrame, "Open Chaos for Java file ..." ) )
+		if ( stream.openInputStream( mMainFrame, "Open " + mTitle + " file ..." ) )
 		{
 			openStream( stream );
 		}
@@ -303,7 +307,7 @@ public class AppController extends Controller implements IListener
 		if ( ( iType < 201 ) || ( iType > 209 ) || ( iVersion > FILE_VERSION ) )
 		{
 			stream.closeInputStream();
-			giveAlert( "\"" + stream.getFileName() + "\" is not a Chaos for Java file" );
+			giveAlert( "\"" + stream.getFileName() + "\" is not a " + mTitle + " file" );
 			enableMenus();
 			return;
 		}
@@ -550,6 +554,7 @@ public class AppController extends Controller implements IListener
 		mMainFrame.updateExtensionMenu( mHasExtension );
 
 		resetColorsChanged();
+		sizeMainFrame();
 		repaint();
 	}
 

@@ -14,6 +14,7 @@ import chaos.utilities.UStream;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Menu;
@@ -65,19 +66,24 @@ public class AppControllerTest
 		return (UFrame)AppController.getInstance().getParent();
 	}
 
+	/** The About item's label and the About box's title, from the title the program was given. */
+	static String about() throws Exception
+	{
+		return "About " + Program.field( AppController.getInstance(), "mTitle" );
+	}
+
 	@Test
 	public void mainWindowShowsWithItsMenusEnabled() throws Exception
 	{
 		UFrame frame = mainFrame();
 
 		assertTrue( frame.isShowing() );
-		assertEquals( "Chaos for Java", frame.getTitle() );
+		assertEquals( Program.field( AppController.getInstance(), "mTitle" ), frame.getTitle() );
 		for ( String label : new String[] { "Open", "New Bifurcation Diagrams",
 			"New Fourier Analysis", "New Graphical Analysis", "New Iterations (1d)",
 			"New Iterations (2d)", "New Lyapunov Exponents", "New ODE Orbits",
 			"New Poincare Sections", "New Return Maps", "Load Preferences",
-			"Save Current Preferences", "Restore Default Preferences", "Exit",
-			"About Chaos for Java" } )
+			"Save Current Preferences", "Restore Default Preferences", "Exit", about() } )
 		{
 			assertTrue( label, Program.findItem( frame, label ).isEnabled() );
 		}
@@ -88,11 +94,12 @@ public class AppControllerTest
 	@Test
 	public void aboutBoxIsAnimatedAndItsCloseBoxClosesIt() throws Exception
 	{
-		Program.menu( mainFrame(), "About Chaos for Java" );
+		String about = about();
+		Program.menu( mainFrame(), about );
 		// A second About raises the box that is open.
-		Program.menu( mainFrame(), "About Chaos for Java" );
+		Program.menu( mainFrame(), about );
 		Frame[] boxes = Arrays.stream( Frame.getFrames() ).filter( f -> f.isDisplayable()
-			&& f.getTitle().equals( "About Chaos for Java" ) ).toArray( Frame[]::new );
+			&& f.getTitle().equals( about ) ).toArray( Frame[]::new );
 		assertEquals( 1, boxes.length );
 		Frame box = boxes[0];
 
@@ -112,9 +119,9 @@ public class AppControllerTest
 		assertFalse( box.isDisplayable() );
 
 		// The controller has let the closed box go, so About opens a new one.
-		Program.menu( mainFrame(), "About Chaos for Java" );
+		Program.menu( mainFrame(), about );
 		Frame again = Arrays.stream( Frame.getFrames() ).filter( f -> f.isDisplayable()
-			&& f.getTitle().equals( "About Chaos for Java" ) ).findFirst().get();
+			&& f.getTitle().equals( about ) ).findFirst().get();
 		assertNotSame( box, again );
 		Program.onEdt( () -> again.dispatchEvent( new WindowEvent( again,
 			WindowEvent.WINDOW_CLOSING ) ) );
@@ -146,6 +153,56 @@ public class AppControllerTest
 		{
 			Program.menu( frame, "Restore Default Preferences" );
 		}
+	}
+
+	/** The main window takes the size of the font that Restore Default brings back. */
+	@Test
+	public void restoreDefaultSizesTheMainWindowForItsFont() throws Exception
+	{
+		AppController controller = AppController.getInstance();
+		UFrame frame = mainFrame();
+		int defaultSize = Arrays.asList( controller.getFontSizeList() ).indexOf(
+			String.valueOf( UFrame.getDefaultFontSize() ) );
+		try
+		{
+			Program.onEdt( () -> controller.updateWindowFontSize( defaultSize ) );
+			Dimension size = frame.getSize();
+			Program.onEdt( () -> controller.updateWindowFontSize( defaultSize + 4 ) );
+			assertTrue( frame.getHeight() > size.height );
+
+			Program.menu( frame, "Restore Default Preferences" );
+			assertEquals( size, frame.getSize() );
+		}
+		finally
+		{
+			Program.menu( frame, "Restore Default Preferences" );
+		}
+	}
+
+	/**
+	 * A window made by Windows › New labels its own submenus once drawn, and the main window's
+	 * Window Font is greyed while any plot window is open.
+	 */
+	@Test
+	public void newWindowLabelsItsMenusAndGreysTheWindowFont() throws Exception
+	{
+		AppPlot plot = (AppPlot)Program.open( 201 );
+		Program.waitDrawn( plot );
+
+		assertEquals( ">> Framed <<", item( plot, "Windows", "Display", "Framed" ).getLabel() );
+		for ( String menu : new String[] { "Coordinate Grid", "Captions" } )
+		{
+			String labels = item( plot, "Windows", menu, "Show" ).getLabel()
+				+ item( plot, "Windows", menu, "Don't Show" ).getLabel();
+			assertEquals( menu, 1, labels.split( ">>", -1 ).length - 1 );
+		}
+		MenuItem windowFont = item( mainFrame(), "Preferences", "Window Font" );
+		assertFalse( windowFont.isEnabled() );
+
+		( (UStream)Program.field( plot, "mUStream" ) ).setFileIsSaved( true );
+		Program.menu( plot, "Close" );
+		assertFalse( plot.isDisplayable() );
+		assertEquals( AppController.getInstance().getWindowCount() == 0, windowFont.isEnabled() );
 	}
 
 	@Test
