@@ -106,6 +106,9 @@ public class Lorenz extends UPanel implements Runnable
 	// ==========================================================================
 	public void Start()
 	{
+		// A thread still running past the rotation limit ends first, so its exit cannot clear the
+		// new one.
+		Stop();
 		nextPoint = 0;
 		totalPoints = 0;
 		numPoints = newPoints;

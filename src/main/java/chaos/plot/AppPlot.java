@@ -328,7 +328,7 @@ public abstract class AppPlot extends Plot {
                 break;
             }
             case 109: {
-                if (!mWasCancelled) {
+                if (mPlotPanel.drawingComplete() && !mWasCancelled) {
                     mFileUnchanged = true;
                     controller.disableMenus();
                     controller.handlePrinting(this, (AppPlotPanel) mPlotPanel);

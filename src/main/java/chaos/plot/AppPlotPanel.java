@@ -104,6 +104,7 @@ public class AppPlotPanel extends PlotPanel {
             }
             selfRepaint();
         } catch (Exception e) {
+            uStream.closeOutputStream();
             mPlot.writeAlert("Exception");
         }
     }
@@ -173,6 +174,7 @@ public class AppPlotPanel extends PlotPanel {
             }
             selfRepaint();
         } catch (Exception e) {
+            uStream.closeOutputStream();
             mPlot.writeAlert("Exception");
         }
     }

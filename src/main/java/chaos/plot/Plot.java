@@ -1047,8 +1047,8 @@ protected final void drawCoordinateGrid (Graphics g, boolean initializeScreen) {
     }  //if axisName
 
     boolean isHeightUp = true;
-	  // The height test uses mHorizNumber, not mVertNumber, allowing 15 pixels per part plus two.
-	  if (mPlotRectH <=  15 * (mHorizNumber + 2))
+	  // The height test allows 15 pixels per vertical part plus two.
+	  if (mPlotRectH <=  15 * (mVertNumber + 2))
 	 		isHeightUp = false;
   // begin loop to draw vertical labels
   	value = 0.0;

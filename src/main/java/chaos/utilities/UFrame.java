@@ -338,8 +338,7 @@ public class UFrame extends Frame implements LayoutManager {
   }
 
   public final void disableMenus(boolean disableFileMenu) {
-    // The argument is ignored, and the file menu is always disabled.
-    mAppMenus.disableMenus(true);
+    mAppMenus.disableMenus(disableFileMenu);
   }
 
   public void updatePrintingDPIMenu() {

@@ -515,7 +515,7 @@ private String stripExtension(String aFileName, String extension)
 	int extLen = extension.length();
 
    // may not have an name
-	if (nameLen < (extLen + 2) || extLen == 0)
+	if (nameLen < (extLen + 1) || extLen == 0)
 		return aFileName;
 
    // may have an quirky extension

@@ -25,11 +25,13 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -113,6 +115,16 @@ public class AppControllerTest
 		assertFalse( "the Lorenz picture does not move", Arrays.equals(
 			first.getRGB( 0, 0, area.width, area.height, null, 0, area.width ),
 			second.getRGB( 0, 0, area.width, area.height, null, 0, area.width ) ) );
+
+		// Past the rotation limit the old thread still runs; a click must start an animation that
+		// keeps going.
+		Field rotation = Lorenz.class.getDeclaredField( "totalRotation" );
+		rotation.setAccessible( true );
+		rotation.setInt( lorenz, 721 );
+		Program.onEdt( () -> lorenz.dispatchEvent( new MouseEvent( lorenz,
+			MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false ) ) );
+		Thread.sleep( 300 );
+		assertNotNull( "the animation did not restart", Program.field( lorenz, "mThread" ) );
 
 		Program.onEdt( () -> box.dispatchEvent( new WindowEvent( box,
 			WindowEvent.WINDOW_CLOSING ) ) );

@@ -81,6 +81,24 @@ public class ToolThreadsTest
 		return null;
 	}
 
+	/**
+	 * Starts a second orbit from a point far outside the attractor, with orbit 1 of the first tab
+	 * still selected, and waits for the drawing.
+	 */
+	private static void divergingSecondOrbit( Plot plot, String first, String second, String value )
+		throws Exception
+	{
+		TextField x = ( (TextField[]) Program.field( plot, first ) )[1];
+		TextField y = ( (TextField[]) Program.field( plot, second ) )[1];
+		Program.onEdt( () ->
+		{
+			x.setText( value );
+			y.setText( "0" );
+			plot.listenToMessage( 1, 0 );
+		} );
+		Program.waitDrawn( plot );
+	}
+
 	private static boolean threadAlive( Class<?> type )
 	{
 		for ( Thread thread : Thread.getAllStackTraces().keySet() )
@@ -110,6 +128,10 @@ public class ToolThreadsTest
 		Program.onEdt( () -> box.setText( "0.01" ) );
 		double[] large = useTool( plot, 16, "Box count" );
 		assertTrue( small[0] + " boxes of 0.001, " + large[0] + " of 0.01", small[0] > 2 * large[0] );
+
+		// orbit 2 leaving the range is marked as its own, so orbit 1 keeps its exponents
+		divergingSecondOrbit( plot, "mInitial1Field", "mInitial2Field", "5" );
+		assertEquals( 0.42, useTool( plot, 19, "Lyapunov exponents:" )[0], 0.01 );
 	}
 
 	@Test
@@ -125,6 +147,8 @@ public class ToolThreadsTest
 		assertTrue( "first exponent " + exponents[0], exponents[0] > 0.1 );
 		assertEquals( -2 * Math.PI * odes.paramValue( 0 ) / odes.paramValue( 2 ),
 			exponents[0] + exponents[1], 0.005 );
+		divergingSecondOrbit( plot, "mInitial2Field", "mInitial3Field", "100" );
+		assertTrue( useTool( plot, 19, "Lyapunov exponents:" )[0] > 0.1 );
 
 		// the Rossler equations, chosen in the window: the flow's exponents 0.071 and -5.39 over a
 		// mean turn of about 5.9 give about 0.42 and -32 per turn, a contraction far below what

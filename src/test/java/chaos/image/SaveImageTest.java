@@ -8,6 +8,7 @@ import chaos.plot.Plot;
 import chaos.plot.Program;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -21,7 +22,8 @@ import org.junit.Test;
 
 /**
  * File > Save as GIF / JPEG / PNG from a drawn Iterations (2d) window: the file must open as an
- * image of the plot. The file name is given in the save dialog as a user would type it.
+ * image of the plot. The file name is given in the save dialog as a user would type it. File >
+ * Print waits for the drawing as the exports do.
  */
 public class SaveImageTest
 {
@@ -130,5 +132,21 @@ public class SaveImageTest
 	public void saveAsPng() throws Exception
 	{
 		save( "Save as PNG", "plot.png", 0 );
+	}
+
+	/** Like an export, printing is refused while the plot is still drawing. */
+	@Test
+	public void printWaitsForTheDrawing() throws Exception
+	{
+		// Not waited for, so a print dialog wrongly shown cannot hold up the test.
+		EventQueue.invokeLater( () ->
+		{
+			sPlot.paintNew();
+			sPlot.listenToMessage( 109, 0 );
+		} );
+		Thread.sleep( 1000 );
+		assertEquals( "PromptPanel.alrt_CantProcess",
+			Program.field( Program.field( sPlot, "mPromptPanel" ), "mMessage" ) );
+		Program.waitDrawn( sPlot );
 	}
 }

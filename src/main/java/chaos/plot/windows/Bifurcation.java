@@ -374,7 +374,7 @@ public class Bifurcation extends AppPlot
 				if (mIters1Field.inputInteger())iterationChanged = true;
 				if (mIters2Field.inputInteger())iterationChanged = true;
 				if (mInitial1Field.inputDouble())iterationChanged = true;
-				if (mNumberOfParameters == 2)
+				if (mNumberOfVariables == 2)
 					{
 					if (mInitial2Field.inputDouble())iterationChanged = true;
 					}

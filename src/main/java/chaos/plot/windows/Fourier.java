@@ -774,7 +774,7 @@ public class Fourier extends AppPlot {
 		wr = 1.0 + wpr;
 		wi = wpi;
 		np3 = n + 3;
-		for (k = 2; k <= (n / 4); k++)
+		for (k = 2; k <= ((n + 2) / 4); k++)
 			{
 			i1 = 2 * k - 1;
 			i2 = i1 + 1;

@@ -711,10 +711,10 @@ public class Iterate2d extends AppPlot {
                 mShowFixedPoints = true;
             }
         }
-        // The current zoom type is saved so hiding fixed points can restore it; mWasChanged is set
-        // only if fixed points were hidden before.
+        // The current zoom type is saved so hiding fixed points can restore it; the tool itself
+        // sets mWasChanged only if fixed points were hidden before.
         if (msg == 20 && getZoomType() != 32) {
-            mWasChanged = !mShowFixedPoints;
+            mWasChanged |= !mShowFixedPoints;
             mShowFixedPoints = true;
             mZoomTypeLatent = getZoomType();
             setZoomType(32);
@@ -937,28 +937,28 @@ public class Iterate2d extends AppPlot {
                     if (!mOrbitSaved[orb] ) {
                         mMaps.calculateFunction(mCurrValue[orb],
                             10000);
+                        if (mMaps.outOfRange()) {
+                            notifyOutOfRange(orb);
+                        }
                     }
                 }
                 mNextIteration += 10000;
                 mFractionCount = mNextIteration;
               mFraction = (double)mFractionCount/mEstimatedCount;
-              if (mMaps.outOfRange()) {
-                notifyOutOfRange();
-              }
               return false;
             } else {
                 for (int orb = 0; orb < orbNum; orb++) {
                     if (!mOrbitSaved[orb] ) {
                         mMaps.calculateFunction(mCurrValue[orb],
                             mIterations1 - mNextIteration);
+                        if (mMaps.outOfRange()) {
+                            notifyOutOfRange(orb);
+                        }
                     }
                 }
                 mNextIteration = mIterations1;
                 mFractionCount = mNextIteration;
                 mFraction = (double)mFractionCount/mEstimatedCount;
-                if (mMaps.outOfRange()) {
-                    notifyOutOfRange();
-                }
                 return false;
             }
         }
@@ -980,9 +980,9 @@ public class Iterate2d extends AppPlot {
                         if (mNumberFound[orb] > 0) {
                             mOrbitNotEmpty[orb] = true;
                         }
-                    }
-                    if (mMaps.outOfRange()) {
-                        notifyOutOfRange();
+                        if (mMaps.outOfRange()) {
+                            notifyOutOfRange(orb);
+                        }
                     }
                 }
                 mNextIteration += 10000;
@@ -1000,13 +1000,13 @@ public class Iterate2d extends AppPlot {
                         if (mNumberFound[orb] > 0) {
                             mOrbitNotEmpty[orb] = true;
                         }
+                        if (mMaps.outOfRange()) {
+                            notifyOutOfRange(orb);
+                        }
                     }
                     // Set in the final chunk for every shown orbit, so later passes skip it until
                     // killOrbitData.
                     mOrbitSaved[orb] = true;
-                    if (mMaps.outOfRange()) {
-                        notifyOutOfRange();
-                    }
                 }
                 mNextIteration = mIterations1 + mIterations2;
                 mFractionCount = mNextIteration;
@@ -1480,15 +1480,15 @@ public class Iterate2d extends AppPlot {
 //****************************************************************************
 
 /**
-    This method marks the current orbit as out of range and shows the
+    This method marks the given orbit as out of range and shows the
     out-of-range alert once per drawing.
 **/
 
-    private void notifyOutOfRange() {
+    private void notifyOutOfRange(int orbit) {
 
-        // Marks the orbit of the current tab, which blocks box counting and exponents for it. The
-        // alert appears at most once per drawing; initDrawGraph re-arms it.
-        mOutOfRange[mInitialTab] = true;
+        // Marks the orbit (0 or 1), which blocks box counting and exponents for it. The alert
+        // appears at most once per drawing; initDrawGraph re-arms it.
+        mOutOfRange[orbit] = true;
         if (mGiveOutOfRangeAlert) {
             writeSomeOutOfRange();
             mGiveOutOfRangeAlert = false;

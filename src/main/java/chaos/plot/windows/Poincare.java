@@ -917,7 +917,7 @@ public class Poincare extends AppPlot {
 					stepSize = mODEs.calculateStepSize(mCurrentPosition1);
 				}
 				if (stepSize == 2) {
-					notifyOutOfRange();
+					notifyOutOfRange(0);
 					mOutOfRange[0] = true;
 					mOutOfRange[1] = true;
 					mMaxSection[0] = 0;
@@ -938,7 +938,7 @@ public class Poincare extends AppPlot {
 						}
 						workCount += 1000;
 					} else {
-						notifyOutOfRange();
+						notifyOutOfRange(0);
 					}
 				}
 				if (mSecondOrbit && !mOutOfRange[1]) {
@@ -950,7 +950,7 @@ public class Poincare extends AppPlot {
 						}
 						workCount += 1000;
 					} else {
-						notifyOutOfRange();
+						notifyOutOfRange(1);
 					}
 				}
 
@@ -1517,10 +1517,10 @@ public class Poincare extends AppPlot {
 	}
 
 	/**
-	 * Mark the orbit of the current tab as out of range and alert the user once.
+	 * Mark the orbit (0 or 1) as out of range and alert the user once.
 	**/
-	private void notifyOutOfRange() {
-		mOutOfRange[mInitialTab] = true;
+	private void notifyOutOfRange(int orbit) {
+		mOutOfRange[orbit] = true;
 		if (mGiveOutOfRangeAlert) {
 			writeSomeOutOfRange();
 			mGiveOutOfRangeAlert = false;

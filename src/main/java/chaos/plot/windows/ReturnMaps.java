@@ -494,7 +494,7 @@ public class ReturnMaps extends AppPlot   // constructor is below
     // calculate initial data points if needed
       
     calculate:
-    if (mNextDataPoint < mSampleSize || mNextDataPoint < mIterations1)  // calculate points - done first time or reset
+    if (mNextDataPoint < mSampleSize || mNextDataPoint < mIterations1 + mReturn)  // calculate points - done first time or reset
       {
       // An ODE run that restarts from the initial point first picks a step size; a result of 1 is
       // retried once, and 2 means no step avoids over- or underflow, so nothing is drawn.
