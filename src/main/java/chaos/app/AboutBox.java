@@ -98,12 +98,12 @@ public class AboutBox extends UPanel implements IListener
 
 		setColor( g, this.getForeground() );
 		drawString( g, sCompanion, ( iWidth - iWide ) / 2, 18,
-			1 );
+			MIDDLE );
 
 		String sSite = "http://companion.example/chaos";
 		iWide = stringWidth( g, sSite );
 
 		drawString( g, sSite, ( iWidth - iWide ) / 2, iHeight - 18,
-			1 );
+			MIDDLE );
 	}
 }

@@ -29,7 +29,7 @@ public class Alert extends UDialog implements IListener
 
         mDialogText = new ULabel();
         mDialogText.setHorizontalAlignment(ULabel.CENTER);
-        mDialogText.setVerticalAlignment(1);
+        mDialogText.setVerticalAlignment(ULabel.MIDDLE);
         mDialogText.setText(message);
         mPanel.add(mDialogText);
 

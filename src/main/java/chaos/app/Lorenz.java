@@ -298,7 +298,7 @@ public class Lorenz extends UPanel implements Runnable
 			String sTitle = "Lorenz Attractor";
 			iX = stringWidth( mBufferGraphics, sTitle );
 			drawString( mBufferGraphics, sTitle, ( mWidth - iX ) / 2, 8,
-				0 );
+				TOP );
 
 			// status at bottom can be:
 			// "Adding random points: total numPoints"
@@ -328,7 +328,7 @@ public class Lorenz extends UPanel implements Runnable
 			iX = stringWidth( mBufferGraphics, sStatus );
 
 			drawString( mBufferGraphics, sStatus, ( mWidth - iX ) / 2, mHeight
-				- 8, 2 );
+				- 8, BOTTOM );
 
 			// Rotation advances only once all points are present, one degree per frame.
 			if ( numPoints == maxPoints )

@@ -25,7 +25,7 @@ public class SpinInput
 	private Rectangle mSpinDown = new Rectangle();
 	private int[] mXDown = new int[3];
 	private int[] mYDown = new int[3];
-	private int mTrackMode = 0;
+	private int mTrackMode = OFF;
 	private boolean mHilite = false;
 	private int mCurrX;
 	private int mCurrY;
@@ -195,7 +195,7 @@ public class SpinInput
 	protected final void mouseReleased(int pX, int pY)
 	{
 		// The tracker notices OFF after its current sleep and then ends itself.
-		mTrackMode = 0;
+		mTrackMode = OFF;
 		if (mHilite)
 			selfRepaint();
 	}

@@ -55,97 +55,97 @@ public class Tool extends UTool {
 		case START:
 			mMessage = 1;
 			mPrompt = "Click to start or restart calculation";
-			mToolType = 1; //Button tool
+			mToolType = BUTTON; //Button tool
 			break;
 
 		case STOP:
 			mMessage = 2;
 			mPrompt = "Hold down to stop current calculation";
-			mToolType = 1; //Button tool
+			mToolType = BUTTON; //Button tool
 			break;
 
 		case DEFAULT_VIEW:
 			mMessage = 3;
 			mPrompt = "Click to revert to default view";
-			mToolType = 1; //Button tool
+			mToolType = BUTTON; //Button tool
 			break;
 
 		case UNDO_ZOOM:
 			mMessage = 4;
 			mPrompt = "Click to undo last zoom";
-			mToolType = 1; //Button tool
+			mToolType = BUTTON; //Button tool
 			break;
 
 		case FRAMED_ZOOM:
 			mMessage = 5;
 			mPrompt = "Down for framed zoom mode - use mouse to select the zoom rectangle";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case ZOOM_IN:
 			mMessage = 6;
 			mPrompt = "Down for zoom in mode - click in the graph to zoom in at that centre";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case ZOOM_OUT:
 			mMessage = 7;
 			mPrompt = "Down for zoom out mode - click in the graph to zoom out at that centre";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case ZOOM_OUT_HORIZ:
 			mMessage = 8;
 			mPrompt = "Down for horizontal zoom out mode - click to zoom out at that centre";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case ZOOM_OUT_VERT:
 			mMessage = 9;
 			mPrompt = "Down for vertical zoom out mode - click to zoom out at that centre";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case SHOW_LINE:
 			mMessage = 10;
 			mPrompt = "Down to show the line y = x";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case SHOW_ITERATIONS:
 			mMessage = 11;
 			mPrompt = "Down to show iteration as cobweb";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case LARGE_POINTS:
 			mMessage = 12;
 			mPrompt = "Down to use large points in display";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case JOIN_POINTS:
 			mMessage = 13;
 			mPrompt = "Down to join points as visual guide";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case SHOW_FINAL_STATES:
 			mMessage = 14;
 			mPrompt = "Down to show final state diagram";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case SHOW_ORBITS:
 			mMessage = 15;
 			mPrompt = "Down to show exactly computed stable and unstable periodic orbits";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case BOX_COUNT:
 			mMessage = 16;
 			mPrompt = "Click to count how many boxes contain points on this orbit";
-			mToolType = 1; //Button tool
+			mToolType = BUTTON; //Button tool
 			break;
 
 		case SHOW_BASIN:
@@ -154,13 +154,13 @@ public class Tool extends UTool {
 			// constants.
 			mMessage = 18;
 			mPrompt = "Down to show basins of attraction";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case EXPONENT:
 			mMessage = 19;
 			mPrompt = "Click to calculate Lyapunov exponent for this orbit";
-			mToolType = 1; //Button tool
+			mToolType = BUTTON; //Button tool
 			break;
 
 		case EXPONENTS:
@@ -168,73 +168,73 @@ public class Tool extends UTool {
 			// only by what the tool does, not by the message number.
 			mMessage = 19;
 			mPrompt = "Click to calculate Lyapunov exponents for this orbit";
-			mToolType = 1; //Button tool
+			mToolType = BUTTON; //Button tool
 			break;
 
 		case SHOW_FIXED_POINTS:
 			mMessage = 21;
 			mPrompt = "Down to show fixed points of selected composition";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case DEFAULT_ADJUST:
 			mMessage = 24;
 			mPrompt = "Down to automatically adjust limits after parameter change";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case SMOOTH_ORBIT:
 			mMessage = 25;
 			mPrompt = "Down for smooth orbit (slower graphics)";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case RESIZE_ON_ROTATION:
 			mMessage = 26;
 			mPrompt = "Down to automatically resize box when rotated";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case ZOOM_IN_ORBIT:
 			mMessage = 27;
 			mPrompt = "Click to increase scale by approx 20% (zoom in)";
-			mToolType = 1; //Button tool
+			mToolType = BUTTON; //Button tool
 			break;
 
 		case ZOOM_OUT_ORBIT:
 			mMessage = 28;
 			mPrompt = "Click to decrease scale by approx 20% (zoom out)";
-			mToolType = 1; //Button tool
+			mToolType = BUTTON; //Button tool
 			break;
 
 		case ANIMATE_ORBIT:
 			mMessage = 29;
 			mPrompt = "Click to watch the orbit(s) being traced out in time";
-			mToolType = 1; //Button tool
+			mToolType = BUTTON; //Button tool
 			break;
 
 		case NO_BOUNDING_BOX:
 			mMessage = 30;
 			mPrompt = "Down to show orbit(s) without three dimensional box";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case SET_INITIAL:
 			mMessage = 31;
 			mPrompt = "Click to compute new solutions starting from present final position";
-			mToolType = 1; //Button tool
+			mToolType = BUTTON; //Button tool
 			break;
 
 		case END_POINTS:
 			mMessage = 23;
 			mPrompt = "Down to show initial and final positions";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case FIXED_POINTS_INFO:
 			mMessage = 20;
 			mPrompt = "Down for fixed point information - then click near fixed point";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case SHOW_ITERATIONS2D:
@@ -243,13 +243,13 @@ public class Tool extends UTool {
 			if (toolData == null) createHenonData();
 			mMessage = 17;
 			mPrompt = "Down to show the numerical iterations as points";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 
 		case SHOW_ZERO_CURVES:
 			mMessage = 22;
 			mPrompt = "Down to show zero curves x - f(x,y) and y - g(x,y)";
-			mToolType = 2; //Switch tool
+			mToolType = CHECKBOX; //Switch tool
 			break;
 		}
 	}
@@ -321,7 +321,7 @@ public class Tool extends UTool {
 		// Only switch tools keep a down state. For a button tool this call only clears the click
 		// flag.
 		mIsCicked = false;
-		if (mToolType == 2) //Switch tool
+		if (mToolType == CHECKBOX) //Switch tool
 		{
 			// Repainting only on a real change avoids flicker when the panel sets the same state
 			// again.

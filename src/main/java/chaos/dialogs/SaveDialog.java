@@ -43,7 +43,7 @@ private int             mDialogResponse;    // Message of the button pressed
 		
         mDialogText = new ULabel();
         mDialogText.setHorizontalAlignment(ULabel.CENTER);
-        mDialogText.setVerticalAlignment(1);
+        mDialogText.setVerticalAlignment(ULabel.MIDDLE);
         mPanel.add(mDialogText);
 
 		mSaveButton = new UButton("Save", 104, this);

@@ -51,14 +51,14 @@ public class SizeDialog extends UDialog
 		
 		mDialogText = new ULabel();
         mDialogText.setHorizontalAlignment(ULabel.CENTER);
-        mDialogText.setVerticalAlignment(1);
+        mDialogText.setVerticalAlignment(ULabel.MIDDLE);
         mDialogText.setText("Choose image size");
         mPanel.add(mDialogText);
 
 		mWidthLabel = new ULabel();
 		mWidthLabel.setText("New width:");
 		mWidthLabel.setHorizontalAlignment(ULabel.RIGHT);
-        mWidthLabel.setVerticalAlignment(1);
+        mWidthLabel.setVerticalAlignment(ULabel.MIDDLE);
 		mPanel.add(mWidthLabel);
 	
 		mWidthInput = new SpinInput(61, aMessage1, this);
@@ -68,7 +68,7 @@ public class SizeDialog extends UDialog
 		mHeightLabel = new ULabel();
 		mHeightLabel.setText("New height:");
 		mHeightLabel.setHorizontalAlignment(ULabel.RIGHT);
-        mHeightLabel.setVerticalAlignment(1);
+        mHeightLabel.setVerticalAlignment(ULabel.MIDDLE);
 		mPanel.add(mHeightLabel);
 	
 		mHeightInput = new SpinInput(61, aMessage2, this);

@@ -306,16 +306,16 @@ public Plot (UStream uStream, boolean plot2d, int windowNumber)
 	setRunAsApplication(false);
 	setOkToTrash(false);
 	mToolPanel = new ToolPanel(this);
-	mStartTool = new Tool(1, mToolPanel, this);
-	mStopTool = new Tool(2, mToolPanel, this);
-	mDefaultViewTool = new Tool(3, mToolPanel, this);
+	mStartTool = new Tool(Tool.START, mToolPanel, this);
+	mStopTool = new Tool(Tool.STOP, mToolPanel, this);
+	mDefaultViewTool = new Tool(Tool.DEFAULT_VIEW, mToolPanel, this);
 	if (mPlot2d) {
-		mUndoZoomTool = new Tool(4, mToolPanel, this);
-		mFramedZoomTool = new Tool(5, mToolPanel, this);
-		mZoomInTool = new Tool(6, mToolPanel, this);
-		mZoomOutTool = new Tool(7, mToolPanel, this);
-		mZoomOutHorizTool = new Tool(8, mToolPanel, this);
-		mZoomOutVertTool = new Tool(9, mToolPanel, this);
+		mUndoZoomTool = new Tool(Tool.UNDO_ZOOM, mToolPanel, this);
+		mFramedZoomTool = new Tool(Tool.FRAMED_ZOOM, mToolPanel, this);
+		mZoomInTool = new Tool(Tool.ZOOM_IN, mToolPanel, this);
+		mZoomOutTool = new Tool(Tool.ZOOM_OUT, mToolPanel, this);
+		mZoomOutHorizTool = new Tool(Tool.ZOOM_OUT_HORIZ, mToolPanel, this);
+		mZoomOutVertTool = new Tool(Tool.ZOOM_OUT_VERT, mToolPanel, this);
 	}
 	add(mToolPanel);
 	mPromptPanel = new PromptPanel(this);
@@ -1133,12 +1133,12 @@ protected final void drawCaptions (Graphics g) {
  	int yOrigin = mPlotRectY / 2;
 	int xOrigin = (mCurrentWidth - mTopWidth) / 2;
 	g.setColor(getForeground());
-  mPlotPanel.drawString (g,mTopCaption, xOrigin,  yOrigin, 1);
+  mPlotPanel.drawString (g,mTopCaption, xOrigin,  yOrigin, UPanel.MIDDLE);
 	// The bottom caption is centred between the label baseline set by drawCoordinateGrid and the
 	// canvas bottom.
 	yOrigin = (mCurrentHeight + mBottomReference) / 2;
 	xOrigin = (mCurrentWidth - mBottomWidth) / 2;
-  	mPlotPanel.drawString (g, mBottomCaption, xOrigin, yOrigin, 1);
+  	mPlotPanel.drawString (g, mBottomCaption, xOrigin, yOrigin, UPanel.MIDDLE);
 }//drawCaptions
 
 //********************************************************************************

@@ -18,7 +18,7 @@ public class UButton extends UTool {
    */
   public UButton(String text, int message, IListener listener) {
     super();
-    mToolType = 1;
+    mToolType = BUTTON;
 
     mListener = listener;
     mMessage = message;
@@ -98,9 +98,9 @@ public class UButton extends UTool {
 
     int tw = stringWidth(g, mText);
 
-    // The text is centred across the width; the final argument 1 is the vertical alignment passed
-    // to drawString, the same value ULabel uses for its centred case.
-    drawString(g, mText, (w - tw) / 2, h / 2, 1);
+    // The text is centred across the width; the final argument MIDDLE is the vertical alignment
+    // passed to drawString, the same value ULabel uses for its centred case.
+    drawString(g, mText, (w - tw) / 2, h / 2, MIDDLE);
 
     // The focus rectangle sits one pixel inside the filled area, which starts at 3, so it stays
     // clear of the etched edge.

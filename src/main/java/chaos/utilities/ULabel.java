@@ -15,7 +15,7 @@ public class ULabel extends UPanel {
    * The vertical alignment value is passed straight to drawString. 0 places the text at y = 0, 1
    * at half the height, and any other value at the full height.
    */
-  private int mVerticalAlignment = 2;
+  private int mVerticalAlignment = BOTTOM;
 
   /**
    * Set the label text.
@@ -64,9 +64,9 @@ public class ULabel extends UPanel {
     if (mHorizontalAlignment == CENTER)
       x /= 2;
 
-    if (mVerticalAlignment != 0)
+    if (mVerticalAlignment != TOP)
       y = getHeight();
-    if (mVerticalAlignment == 1)
+    if (mVerticalAlignment == MIDDLE)
       y /= 2;
 
     drawString(g, mText, x, y, mVerticalAlignment);

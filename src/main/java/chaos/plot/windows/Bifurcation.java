@@ -193,8 +193,8 @@ public class Bifurcation extends AppPlot
 		mControlPanel.add(mOrbitsGroup);
 		// create components of tool panel
 
-		mShowFinalStatesTool = new Tool(15, mToolPanel, this);
-		mShowOrbitsTool = new Tool(16, mToolPanel, this);
+		mShowFinalStatesTool = new Tool(Tool.SHOW_FINAL_STATES, mToolPanel, this);
+		mShowOrbitsTool = new Tool(Tool.SHOW_ORBITS, mToolPanel, this);
 
 		// create useful objects
 

@@ -122,8 +122,8 @@ public class Fourier extends AppPlot {
 		mControlPanel.add(mIterationGroup);
 
 		// Set up the tools in the tool palette
-		mLargePointsTool = new Tool(13,mToolPanel,this);
-		mJoinPointsTool = new Tool(14,mToolPanel,this);
+		mLargePointsTool = new Tool(Tool.LARGE_POINTS,mToolPanel,this);
+		mJoinPointsTool = new Tool(Tool.JOIN_POINTS,mToolPanel,this);
 
 		// Fill in some initial stuff
 		mMaps = new Maps();

@@ -143,9 +143,9 @@ public class Graphical extends AppPlot
 		mControlPanel.add (mIterationGroup);
  
 	// Tools
-		mFixedPointsInfoTool = new Tool (32, mToolPanel, this);
-		mShowLineTool = new Tool (11, mToolPanel, this);
-		mShowIterationsTool = new Tool (12, mToolPanel, this);
+		mFixedPointsInfoTool = new Tool (Tool.FIXED_POINTS_INFO, mToolPanel, this);
+		mShowLineTool = new Tool (Tool.SHOW_LINE, mToolPanel, this);
+		mShowIterationsTool = new Tool (Tool.SHOW_ITERATIONS, mToolPanel, this);
 
 	// Initialize parameters
 		Plot.sCurrentType = 0;

@@ -169,8 +169,8 @@ public class Iterate extends AppPlot
 		mControlPanel.add (mDisplayGroup);
 
 	// Tools
-		mLargePointsTool = new Tool (13, mToolPanel, this);
-		mJoinPointsTool = new Tool (14, mToolPanel, this);
+		mLargePointsTool = new Tool (Tool.LARGE_POINTS, mToolPanel, this);
+		mJoinPointsTool = new Tool (Tool.JOIN_POINTS, mToolPanel, this);
 
 	// Initialize parameters
 		Plot.sCurrentType = 0;

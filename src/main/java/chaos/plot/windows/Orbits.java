@@ -13,6 +13,7 @@ import chaos.controls.Scroller;
 import chaos.controls.Tool;
 import chaos.plot.AppPlot;
 import chaos.plot.Plot;
+import chaos.utilities.UPanel;
 import chaos.utilities.UStream;
 
 import java.awt.Graphics;
@@ -200,15 +201,15 @@ public class Orbits extends AppPlot {
     mInitial3Field[1] = new CPInput(mOrbitsGroup,1,61,"",this);
     mControlPanel.add(mOrbitsGroup);
    
-    mResizeOnRotationTool = new Tool(25,mToolPanel,this);
-    mZoomInTool = new Tool(26,mToolPanel,this);
-    mZoomOutTool = new Tool(27,mToolPanel,this);
-    mNoBoundingBoxTool = new Tool(29,mToolPanel,this);
-    mSmoothOrbitTool = new Tool(24,mToolPanel,this);
-    mShowEndPointsTool = new Tool(31,mToolPanel,this);
+    mResizeOnRotationTool = new Tool(Tool.RESIZE_ON_ROTATION,mToolPanel,this);
+    mZoomInTool = new Tool(Tool.ZOOM_IN_ORBIT,mToolPanel,this);
+    mZoomOutTool = new Tool(Tool.ZOOM_OUT_ORBIT,mToolPanel,this);
+    mNoBoundingBoxTool = new Tool(Tool.NO_BOUNDING_BOX,mToolPanel,this);
+    mSmoothOrbitTool = new Tool(Tool.SMOOTH_ORBIT,mToolPanel,this);
+    mShowEndPointsTool = new Tool(Tool.END_POINTS,mToolPanel,this);
     mShowEndPointsLatent = true;
-    mAnimateOrbitTool = new Tool(28,mToolPanel,this);
-    mSetInitialTool = new Tool(30,mToolPanel,this);
+    mAnimateOrbitTool = new Tool(Tool.ANIMATE_ORBIT,mToolPanel,this);
+    mSetInitialTool = new Tool(Tool.SET_INITIAL,mToolPanel,this);
     
     Plot.sCurrentType = 100;
     mODEs = new ODEs();
@@ -1325,7 +1326,7 @@ public class Orbits extends AppPlot {
         offsetY += (int)(coordParaLabel[j+1] + mProjCentre[1]);
         if (tickLabelFlag) {
             mPlotPanel.drawString(plotGraphics,
-                        labelString,offsetX,offsetY,3);
+                        labelString,offsetX,offsetY,UPanel.BASELINE);
             }
         }
     if (tickFlag) {
@@ -1352,7 +1353,7 @@ public class Orbits extends AppPlot {
         offsetY += (int)(0.5*(coordParaLabel[1]+coordParaLabel[3]) 
                 + mProjCentre[1]);
         mPlotPanel.drawString(
-               plotGraphics,mODEs.variableName(axis),offsetX,offsetY,3);
+               plotGraphics,mODEs.variableName(axis),offsetX,offsetY,UPanel.BASELINE);
         int numberOfTicks = mOrbitRange[axis].upperNum() 
             - mOrbitRange[axis].lowerNum();
         // Draws interior ticks, one for each unit step of the range, each 4 pixels long, pointing
