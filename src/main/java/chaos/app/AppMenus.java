@@ -351,8 +351,6 @@ public class AppMenus implements ActionListener {
 //
         mPreferencesMenu = new Menu("Preferences");
 
-        mPreferencesMenu = new Menu("Preferences");
-
         mLoadPreferencesItem = new MenuItem("Load Preferences");
         mLoadPreferencesItem.addActionListener(this);
         mPreferencesMenu.add(mLoadPreferencesItem);
@@ -1102,7 +1100,6 @@ public class AppMenus implements ActionListener {
     */
 
     public final void updateProportionalMenu(boolean bool) {
-    AppController.getInstance();
     // Exactly one item of the pair carries the ">> <<" mark, so the current choice is always
     // shown.
     if (bool == true) {

@@ -227,7 +227,7 @@ public class Lorenz extends UPanel implements Runnable
 					iX = iGroup;
 					// Once replacement ends, colorMax drops by one each cycle, so the newest
 					// groups get darker colours.
-					iX = Math.max( 0, (int)Math.min( colorMax, iX ) );
+					iX = Math.max( 0, Math.min( colorMax, iX ) );
 					iGroup += 1;
 
 					// wrap around after the last group

@@ -111,7 +111,7 @@ public class Maps
 	 */
 	public static int[] mapsInList( int list )
 	{
-		return (int[])LISTS[list].clone();
+		return LISTS[list].clone();
 	}
 
 	public int numberOfParams()

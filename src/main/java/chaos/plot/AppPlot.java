@@ -72,9 +72,8 @@ public abstract class AppPlot extends Plot {
         if ((mUStream.getFileIsNamed())) {
             mFileUnchanged = true;
         } else {
-            StringBuffer tempStr = new
-                StringBuffer (String.valueOf(title)).append(" ").append(windowNumber);
-            title = tempStr.toString();
+            title = new
+                StringBuffer (String.valueOf(title)).append(" ").append(windowNumber).toString();
         }
         setTitle(title);
     
@@ -579,8 +578,6 @@ public abstract class AppPlot extends Plot {
      *  the preferences.
      */
     public final void updatePreferences (boolean proportional, boolean hasExtension, boolean needColors) {
-        AppController.getInstance();
-
         // printing menus
         updatePrintingDPIMenu();
         // font menus
@@ -678,7 +675,6 @@ public abstract class AppPlot extends Plot {
         
             return true;
         } catch (Exception e) {
-            AppController.getInstance();
             return false;
         }
     }

@@ -71,9 +71,7 @@ public class AppPlotPanel extends PlotPanel {
                 // The file is written and closed only when the reduced image has an indexed color
                 // model; otherwise nothing is written.
                 if (myModel instanceof IndexColorModel) {
-                    byte[] theBytes = new byte[thisWidth * thisHeight];
-        
-                    theBytes = (byte[]) myReducedPixels.getPixels(); 
+                    byte[] theBytes = (byte[]) myReducedPixels.getPixels(); 
                         
                     IndexColorModel myIndexModel = (IndexColorModel) myModel;
                     int mapSize = myIndexModel.getMapSize();

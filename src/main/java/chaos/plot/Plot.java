@@ -302,7 +302,6 @@ public Plot (UStream uStream, boolean plot2d, int windowNumber)
 	setHasMinimizeBox(true);
 	setHasMaximizeBox(true);
 	setCanShowInTaskbar(true);
-	setCenterInScreen(false);
 	setRunAsApplication(false);
 	setOkToTrash(false);
 	mToolPanel = new ToolPanel(this);
@@ -378,7 +377,7 @@ protected final void layoutFrame() {
   int rightY = ((ISizeable)getComponent(4)).prefSize()[1];
   // rightDiff is negative when the control panel is taller than the frame area, and zero
   // otherwise. It is the upward offset used when the panel is scrolled.
-  int rightDiff = Math.min(bottomY - rightY, 0);;
+  int rightDiff = Math.min(bottomY - rightY, 0);
   int rightOffset = 0;
   int rightBase = Math.max(bottomY,rightY);
 
@@ -462,8 +461,8 @@ public static void initDefaultColors()
 	Iterate.sFirstColor = Graphical.sFirstColor + Graphical.sNumberOfColors;
 	Iterate2d.sFirstColor = Iterate.sFirstColor + Iterate.sNumberOfColors;
 	Lyapunov.sFirstColor = Iterate2d.sFirstColor + Iterate2d.sNumberOfColors;
-	Orbits.sFirstColor = Lyapunov.sFirstColor + Lyapunov.sNumberOfColors;;
-	ReturnMaps.sFirstColor = Orbits.sFirstColor + Orbits.sNumberOfColors;;
+	Orbits.sFirstColor = Lyapunov.sFirstColor + Lyapunov.sNumberOfColors;
+	ReturnMaps.sFirstColor = Orbits.sFirstColor + Orbits.sNumberOfColors;
 	// Poincare shares Iterate2d's color block rather than getting its own slots.
 	Poincare.sFirstColor = Iterate2d.sFirstColor;
 	Poincare.sNumberOfColors = Iterate2d.sNumberOfColors;
@@ -745,13 +744,13 @@ protected boolean canRevert()
 protected final void doZoomIn() {
   // The new span is the old span divided by sZoomFactor, centred on the click. Example: a span of
   // 4.3 becomes 2.0, extending 1.0 each side.
-  if ( !resetRanges (false, (double) (mZoomPoint1[0] -
+  if ( !resetRanges (false, (mZoomPoint1[0] -
   		(mRange[0].maxValue()-mRange[0].minValue()) / (2.0*sZoomFactor) ),
-    (double) (mZoomPoint1[0] +
+    (mZoomPoint1[0] +
     	(mRange[0].maxValue()-mRange[0].minValue()) / (2.0*sZoomFactor) ),
-    (double) (mZoomPoint1[1] -
+    (mZoomPoint1[1] -
     	(mRange[1].maxValue()-mRange[1].minValue()) / (2.0*sZoomFactor) ),
-    (double) (mZoomPoint1[1] +
+    (mZoomPoint1[1] +
     	(mRange[1].maxValue()-mRange[1].minValue()) / (2.0*sZoomFactor) ) ) )
       writeAlert ("Can't zoom in any further");
 } //doZoomIn
@@ -759,33 +758,33 @@ protected final void doZoomIn() {
 protected void doZoomOut() {
   // The new span is the old span times sZoomFactor, centred on the click. Example: a span of 2
   // becomes 4.3.
-  if ( !resetRanges (false, (double) (mZoomPoint1[0] -
+  if ( !resetRanges (false, (mZoomPoint1[0] -
   		(mRange[0].maxValue()-mRange[0].minValue()) * (sZoomFactor / 2.0) ),
-    (double) (mZoomPoint1[0] +
+    (mZoomPoint1[0] +
     	(mRange[0].maxValue()-mRange[0].minValue()) * (sZoomFactor / 2.0) ),
-    (double) (mZoomPoint1[1] -
+    (mZoomPoint1[1] -
     	(mRange[1].maxValue()-mRange[1].minValue()) * (sZoomFactor / 2.0) ),
-    (double) (mZoomPoint1[1] +
+    (mZoomPoint1[1] +
     	(mRange[1].maxValue()-mRange[1].minValue()) * (sZoomFactor / 2.0) ) ) )
       writeAlert ("Can't zoom out any further");
 } //doZoomOut
 
 protected void doZoomOutHoriz() {
-  if ( !resetRanges (false, (double) (mZoomPoint1[0] -
+  if ( !resetRanges (false, (mZoomPoint1[0] -
   		(mRange[0].maxValue()-mRange[0].minValue()) * (sZoomFactor / 2.0) ),
-    (double) (mZoomPoint1[0] +
+    (mZoomPoint1[0] +
     	(mRange[0].maxValue()-mRange[0].minValue()) * (sZoomFactor / 2.0) ),
-    (double) mRange[1].minValue(),
-    (double) mRange[1].maxValue()) )
+    mRange[1].minValue(),
+    mRange[1].maxValue()) )
       writeAlert ("Selected horizontal zoom not possible");
 } //doZoomOutHoriz
 
 protected final void doZoomOutVert() {
-  if ( !resetRanges (false, (double) mRange[0].minValue(),
-  	(double) mRange[0].maxValue(),
-    (double) (mZoomPoint1[1] -
+  if ( !resetRanges (false, mRange[0].minValue(),
+  	mRange[0].maxValue(),
+    (mZoomPoint1[1] -
     	(mRange[1].maxValue()-mRange[1].minValue()) * (sZoomFactor / 2.0) ),
-    (double) (mZoomPoint1[1] +
+    (mZoomPoint1[1] +
     	(mRange[1].maxValue()-mRange[1].minValue()) * (sZoomFactor / 2.0) ) ) )
       writeAlert ("Selected vertical zoom not possible");
 } //doZoomOutVert
@@ -1291,11 +1290,10 @@ protected final int drawColumn (int [] targetArray, int column, int maxCount, in
 	int xpos = mPlotRectX + column;
 	int xdim = 1 + pixelDiff * 2;
 	int numberOps = 0;
-	int nextColumn = 0;
 	int endY = mPlotRectY + mPlotRectH; // bottom of plot region
 	int holdY;
 	int [] pointer = new int [4]; //row, array index, bit index, bit mask
-	pointer[0] = nextColumn; pointer[1] = column * maxCount; pointer[2] = 0;
+	pointer[0] = 0; pointer[1] = column * maxCount; pointer[2] = 0;
 	pointer[3] = 1; //  1 << 0
 	holdY = endY;
 	// This walks rows bottom to top, skipping clear bits and filling each set run with one
@@ -1324,7 +1322,7 @@ protected final int drawColumn (int [] targetArray, int column, int maxCount, in
 // set holdY for next run at point just above end point
 			holdY = holdY - 1;
 		} // else not start with blank
-	} // while nextColumn
+	} // while pointer[0] < mPlotRectH
 	return (numberOps);
 }//drawColumn
 

@@ -51,7 +51,6 @@ public class AppBifurcation extends Bifurcation {
 	protected final void initFirstPlot() {
 
 		mWindowType = 201;
-		sFirstColor = sFirstColor;
 		// Reserves this window's colors: the next window type takes colors starting just after
 		// sFirstColor + sNumberOfColors.
 		AppPlot.sNextColor = sFirstColor + sNumberOfColors;

@@ -39,7 +39,6 @@ public class AppFourier extends Fourier {
 	@Override
 	protected final void initFirstPlot() {
 		mWindowType = 202;
-		sFirstColor = sFirstColor;
 		// The next window type's colors begin after this type's sNumberOfColors slots.
 		AppPlot.sNextColor = sFirstColor + sNumberOfColors;
 		if (!mUStream.inputStreamOpen()) {

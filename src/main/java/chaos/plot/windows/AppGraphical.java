@@ -49,7 +49,6 @@ public class AppGraphical extends Graphical {
 	@Override
 	protected final void initFirstPlot() {
 		mWindowType = 203;
-		sFirstColor = sFirstColor;
 		// The next window type's colors begin after this type's sNumberOfColors slots.
 		AppPlot.sNextColor = sFirstColor + sNumberOfColors;
 		if (!mUStream.inputStreamOpen()) {

@@ -48,7 +48,6 @@ public class AppIterate extends Iterate {
 	@Override
 	protected final void initFirstPlot() {
 		mWindowType = 204;
-		sFirstColor = sFirstColor;
 		// The next window type's colors begin after this type's sNumberOfColors slots.
 		AppPlot.sNextColor = sFirstColor + sNumberOfColors;
 		if (!mUStream.inputStreamOpen()) {

@@ -64,7 +64,6 @@ public class AppIterate2d extends Iterate2d {
 	@Override
 	protected final void initFirstPlot() {
 		mWindowType = 205;
-		sFirstColor = sFirstColor;
 		// The next window type's colors begin after this type's sNumberOfColors slots.
 		AppPlot.sNextColor = sFirstColor + sNumberOfColors;
 		if (!mUStream.inputStreamOpen()) {

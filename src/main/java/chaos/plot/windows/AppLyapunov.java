@@ -41,8 +41,6 @@ protected final boolean colorsChanged() { return sColorsChanged; }
 		
 		mWindowType = 206;
 		
-		// Self-assignment with no effect; sNextColor below is what moves the color block on.
-		sFirstColor = sFirstColor;
 		sNextColor = sFirstColor + sNumberOfColors;
 		
 		// if opening old file -> restore all data

@@ -35,8 +35,6 @@ protected final boolean colorsChanged() { return sColorsChanged; }
 		
 		mWindowType = 208;
 		
-		// Self-assignment with no effect.
-		sFirstColor = sFirstColor;
 		sNextColor = sFirstColor + sNumberOfColors;
 		
 		// if opening old file -> restore all data

@@ -37,8 +37,6 @@ protected final boolean colorsChanged() { return sColorsChanged; }
 		
 		mWindowType = 209;
 		
-		// Self-assignment with no effect.
-		sFirstColor = sFirstColor;
 		sNextColor = sFirstColor + sNumberOfColors;
 		
 		// if opening old file -> restore all data

@@ -241,8 +241,8 @@ public class Graphical extends AppPlot
 		mDefaultMaxValue[0] = mMaps.variableDefaultMax (0);
 		mDefaultMinValue[1] = mMaps.variableDefaultMin (0);
 		mDefaultMaxValue[1] = mMaps.variableDefaultMax (0);
-		mRange[0].initLimits (mMaps.variableMin(0), mMaps.variableMax(0), (double)1.0e-7);
-		mRange[1].initLimits (mMaps.variableMin(0), mMaps.variableMax(0), (double)1.0e-7);
+		mRange[0].initLimits (mMaps.variableMin(0), mMaps.variableMax(0), 1.0e-7);
+		mRange[1].initLimits (mMaps.variableMin(0), mMaps.variableMax(0), 1.0e-7);
 
 	// Selections
 		mShowLineTool.setState (mShowLine);

@@ -281,9 +281,9 @@ public class Iterate extends AppPlot
 
 	// Limits of both displays: k and x, then x and density
 		mIterationRange[0].initLimits (0.0, (double)mScrollLimit, 5.0);
-		mIterationRange[1].initLimits (mMaps.variableMin(0), mMaps.variableMax(0), (double)1.0e-7);
-		mDensityRange[0].initLimits (mMaps.variableMin(0), mMaps.variableMax(0), (double)1.0e-7);
-		mDensityRange[1].initLimits (0.0, MAX_DENSITY, (double)1.0e-3);
+		mIterationRange[1].initLimits (mMaps.variableMin(0), mMaps.variableMax(0), 1.0e-7);
+		mDensityRange[0].initLimits (mMaps.variableMin(0), mMaps.variableMax(0), 1.0e-7);
+		mDensityRange[1].initLimits (0.0, MAX_DENSITY, 1.0e-3);
 		mIterationDefaultMin[0] = 0.0;
 		mIterationDefaultMax[0] = SHOWN;
 		mIterationDefaultMin[1] = mMaps.variableDefaultMin (0);
@@ -691,7 +691,7 @@ public class Iterate extends AppPlot
 		if (t_Max > 0.0)
 			t_Top = 1.1 * t_Max;
 		Range t_Range = new Range();
-		t_Range.initLimits (0.0, MAX_DENSITY, (double)1.0e-3);
+		t_Range.initLimits (0.0, MAX_DENSITY, 1.0e-3);
 		t_Range.resetRange (0.0, t_Top);
 		mDensityDefaultMin[1] = t_Range.minValue();
 		mDensityDefaultMax[1] = t_Range.maxValue();

@@ -369,7 +369,7 @@ public class Lyapunov extends AppPlot {
         // Parameter step per pixel column; column n uses min + dx * n, so column mPlotWidth lands
         // exactly on the maximum.
         dx = (mRange[0].maxValue() - mRange[0].minValue())
-                / (double) mPlotWidth;
+                / mPlotWidth;
 
 
         // Columns run from 0 to mPlotWidth inclusive, which is why mSaveVal holds mPlotWidth + 1
@@ -478,7 +478,7 @@ public class Lyapunov extends AppPlot {
             }
         }
 
-        mFraction = (double) 1;
+        mFraction = 1.0;
         mStartingColumn = 0;
 
         return true;
