@@ -67,7 +67,7 @@ public class ODEsTest
 		assertTrue( odes.calculateOneReturn( x ) >= odes.absoluteMax( odes.component() ) );
 	}
 
-	/** Slip 15: a total time of 0 in Orbits leaves a step of 0. */
+	/** A total time of 0 in Orbits leaves a step of 0. */
 	@Test
 	public void stepSizeRecoversFromZeroAndRefusesAnOutOfRangeStart()
 	{

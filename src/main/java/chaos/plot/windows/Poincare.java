@@ -374,7 +374,7 @@ public class Poincare extends AppPlot {
 		mShowZeroCurves = false;
 		mShowZeroCurvesLatent = false;
 		// Fixed point display may have switched the zoom type, so it is restored before the flag
-		// is cleared. That makes line 379 store the restored type.
+		// is cleared. That makes the last line store the restored type.
 		if (mShowFixedPoints) {
 			setZoomType(mZoomTypeLatent);
 		}
@@ -743,7 +743,7 @@ public class Poincare extends AppPlot {
 					mShowFixedPoints = true;
 				}
 				// Zoom type 32 goes with fixed point display. The previous type is kept so that
-				// line 744 can restore it.
+				// message 21 can restore it.
 				if (message == 20 && getZoomType() != 32) {
 					mWasChanged = !mShowFixedPoints;
 					mShowFixedPoints = true;
@@ -880,8 +880,8 @@ public class Poincare extends AppPlot {
 			mEstimatedCount *= 2;
 		}
 		if (mShowBasins) {
-			// These terms use the plot size from the previous draw. Lines 948 to 1008 subtract
-			// them and add them again once the current size is known.
+			// These terms use the plot size from the previous draw. drawGraph subtracts
+			// them and adds them again once the current size is known.
 			mEstimatedCount += 50 * (mPlotWidth - mGoodBasinDataColumn - 1) * mPlotHeight;
 		}
 		if (mShowZeroCurves) {
