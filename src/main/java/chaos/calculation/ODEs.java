@@ -283,7 +283,7 @@ public class ODEs
 		return 0;
 	}
 
-	public double stepSIze()
+	public double stepSize()
 	{
 		return mStepSize;
 	}

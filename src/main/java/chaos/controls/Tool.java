@@ -320,7 +320,7 @@ public class Tool extends UTool {
 	{
 		// Only switch tools keep a down state. For a button tool this call only clears the click
 		// flag.
-		mIsCicked = false;
+		mIsClicked = false;
 		if (mToolType == CHECKBOX) //Switch tool
 		{
 			// Repainting only on a real change avoids flicker when the panel sets the same state

@@ -29,7 +29,7 @@ implements KeyListener, FocusListener
     protected Rectangle  mToolBounds;
 
     // Up/down/hover flags
-    protected boolean  mIsCicked  = false;
+    protected boolean  mIsClicked  = false;
     protected boolean  mIsDown    = false;
     protected boolean  mDrawDown  = false;
     protected boolean  mHasFocus  = false;
@@ -128,7 +128,7 @@ implements KeyListener, FocusListener
         // tracking.
         if (!mToolBounds.contains(pX, pY)) return;
         requestFocus();
-        mIsCicked = true;
+        mIsClicked = true;
         switch (mToolType) {
             case BUTTON:
                 mDrawDown = true;
@@ -147,7 +147,7 @@ implements KeyListener, FocusListener
 
     protected void  mouseDragged(int pX, int pY) {
         // Drags only update the look when the press began inside the bounds.
-        if (!mIsCicked) return;
+        if (!mIsClicked) return;
         switch (mToolType) {
             case BUTTON:
                 if (!mToolBounds.contains(pX, pY)) {
@@ -186,7 +186,7 @@ implements KeyListener, FocusListener
         // The prior state is captured before any check so a checkbox toggles from the value it had
         // when the press began.
         boolean TEMP_PRESERVE_DOWN = mIsDown;
-        if (!mIsCicked) return;
+        if (!mIsClicked) return;
         if (mToolBounds.contains(pX, pY)) {
             switch (mToolType) {
                 case BUTTON:
@@ -207,7 +207,7 @@ implements KeyListener, FocusListener
         // not, so the next press starts fresh.
         mDrawDown = false;
         selfRepaint();
-        mIsCicked = false;
+        mIsClicked = false;
     }
 
     /*

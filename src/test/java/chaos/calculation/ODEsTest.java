@@ -33,7 +33,7 @@ public class ODEsTest
 		{
 			assertEquals( 0, odes.singleStep( x ) );
 		}
-		double t = steps * odes.stepSIze();
+		double t = steps * odes.stepSize();
 		assertEquals( Math.cos( t ), x[ 0 ], 1.e-7 );
 		assertEquals( Math.sin( t ), x[ 1 ], 1.e-7 );
 	}
@@ -75,7 +75,7 @@ public class ODEsTest
 		double[] x = { 0., 1., 0. };
 		odes.resetStepSize( 0. );
 		assertEquals( 1, odes.calculateStepSize( x ) );
-		assertTrue( odes.stepSIze() > 0. );
+		assertTrue( odes.stepSize() > 0. );
 		assertEquals( 0, odes.calculateStepSize( x ) );
 		assertEquals( 2, odes.calculateStepSize( new double[] { 1.e6, 0., 0. } ) );
 	}

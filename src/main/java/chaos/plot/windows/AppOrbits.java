@@ -79,7 +79,7 @@ protected final boolean colorsChanged() { return sColorsChanged; }
 				mUStream.writeDouble(mODEs.paramValue(0));
 				mUStream.writeDouble(mODEs.paramValue(1));
 				mUStream.writeDouble(mODEs.paramValue(2));
-				mUStream.writeDouble(mODEs.stepSIze());
+				mUStream.writeDouble(mODEs.stepSize());
 				mUStream.writeDouble(mTotalTime);
 				mUStream.writeDouble(mInitial1Value[0]);
 				mUStream.writeDouble(mInitial2Value[0]);

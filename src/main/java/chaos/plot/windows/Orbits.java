@@ -95,7 +95,7 @@ public class Orbits extends AppPlot {
     private int[] mAnimate1Pos;
     private int[] mStart2Pos;
     private int[] mAnimate2Pos;
-    private double mPlotStepSIze;
+    private double mPlotStepSize;
     private boolean mImmediateResize;
     private boolean mAnimateOrbit;
     
@@ -810,14 +810,14 @@ public class Orbits extends AppPlot {
     // Number of stored points: total time over step size gives the number of steps, and every
     // plotRatio-th one is stored, plus 2 to include both ends. For example, time 10, step 0.01 and
     // ratio 5 give 200+2 = 202 points.
-    mNumberOfDataPts = (int)(mTotalTime/mODEs.stepSIze())/mODEs.plotRatio()+2;
+    mNumberOfDataPts = (int)(mTotalTime/mODEs.stepSize())/mODEs.plotRatio()+2;
     final int numberOfPts 
         = mODEs.plotRatio()*(mNumberOfDataPts-1)+1;
-    // The step is shortened so that exactly numberOfPts-1 steps span mTotalTime. mPlotStepSIze
+    // The step is shortened so that exactly numberOfPts-1 steps span mTotalTime. mPlotStepSize
     // then becomes the time between stored points.
-    mPlotStepSIze = mTotalTime/(double)(numberOfPts-1);
-    mODEs.resetStepSize(mPlotStepSIze);
-    mPlotStepSIze *= (double)mODEs.plotRatio();
+    mPlotStepSize = mTotalTime/(double)(numberOfPts-1);
+    mODEs.resetStepSize(mPlotStepSize);
+    mPlotStepSize *= (double)mODEs.plotRatio();
     mOrbit1Data = Controller.resizeDouble(mOrbit1Data,3*mNumberOfDataPts);
     if (mOrbit1Data.length != 3*mNumberOfDataPts) {
         writeNoMemory();
@@ -1467,7 +1467,7 @@ public class Orbits extends AppPlot {
                     }
                 }
                 if (mSmoothOrbit) {
-                mODEs.localVelocity(value,nextV1,mPlotStepSIze,3);
+                mODEs.localVelocity(value,nextV1,mPlotStepSize,3);
             }
             for (int k=0; k<3; k++) {
                 value[k] -= mVertexCentre[k];
