@@ -308,7 +308,7 @@ public class Controller extends UPanel
 	{
 		StringBuffer sOut = new StringBuffer();
 		int iX = 0;
-		int iAfter = 0;
+		int iBefore = 0;
 		int iInt = 0;
 		double fPrecision = ( 0.5 ); // half of the last displayed digit
 		double fNumber = fValue;
@@ -323,7 +323,7 @@ public class Controller extends UPanel
 		// count digits before the decimal point
 		while ( fNumber >= 10.0 )
 		{
-			iAfter += 1;
+			iBefore += 1;
 			fNumber = fNumber / 10.0;
 		}
 
@@ -334,7 +334,7 @@ public class Controller extends UPanel
 		}
 
 		// adjust precison if not enough room
-		while ( ( iDigits + iAfter ) > 12 )
+		while ( ( iDigits + iBefore ) > 12 )
 		{
 			if ( iDigits > 0 )
 			{
@@ -348,13 +348,13 @@ public class Controller extends UPanel
 
 		// Adds half a unit of the last shown digit so truncation rounds. For 1.2345 with 2 digits,
 		// 0.5 / 10^2 = 0.005 gives 1.2395, which prints "1.23".
-		fPrecision = fPrecision / Math.pow( 10.0, ( iDigits + iAfter ) );
+		fPrecision = fPrecision / Math.pow( 10.0, ( iDigits + iBefore ) );
 		fValue = fNumber + fPrecision;
 
 		// first the digits before the decimal point
-		if ( iAfter > 0 )
+		if ( iBefore > 0 )
 		{
-			for ( iX = 0; iX < iAfter; iX++ )
+			for ( iX = 0; iX < iBefore; iX++ )
 			{
 				// Because fNumber was scaled below 10, each cast yields one digit; the remainder
 				// times 10 brings up the next one.
@@ -387,7 +387,7 @@ public class Controller extends UPanel
 	}
 
 	// exceptions are not reported
-	public static void logException( String sApplication )
+	public static void logException( String sMessage )
 	{
 	}
 }

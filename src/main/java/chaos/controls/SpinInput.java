@@ -89,11 +89,11 @@ public class SpinInput
 	}
 
 	public final void initIntegerField(
-		int pMinValue,
 		int pCurrValue,
+		int pMinValue,
 		int pMaxValue)
 	{
-		mIntegerInput.initIntegerField(pMinValue, pCurrValue, pMaxValue);
+		mIntegerInput.initIntegerField(pCurrValue, pMinValue, pMaxValue);
 		mLastValue = mIntegerInput.integerValue();
 	}
 

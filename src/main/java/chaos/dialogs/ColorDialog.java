@@ -273,7 +273,7 @@ public class ColorDialog extends UDialog
 	 */
 	private void applyColors(boolean allWindows)
 	{
-        int j = 0, n = 0;
+        int j = 0, windowType = 0;
         boolean colorChanged = false;
         
         // The index j must follow the same order used when the controls were built: own colours,
@@ -321,16 +321,16 @@ public class ColorDialog extends UDialog
         	for (int i = 0; i < aController.getWindowCount(); i++)
         	{
         		AppPlot aPlot = (AppPlot)aController.getWindowAt(i);
-        		n = aPlot.windowType();
+        		windowType = aPlot.windowType();
         		
         		if (aPlot != mAppPlot)
         		{
         			// A window is repainted if it shares the colour group, if it is a 2d plot and
         			// the grid colour changed, or if it draws the identity line and this dialog
         			// edits that colour.
-        			if (colorType(n) == colorType(mWindowType) 
+        			if (colorType(windowType) == colorType(mWindowType) 
         				|| (mGridColorChanged && ((Plot)aController.getWindowAt(i)).plot2d())
-        				|| (mIdentityLine && (n == 203 || n == 209)))
+        				|| (mIdentityLine && (windowType == 203 || windowType == 209)))
         				aPlot.showNewColors();
         		}
         		

@@ -34,7 +34,7 @@ public class SizeDialog extends UDialog
 
 // Initialise dialog box
 
-    public SizeDialog(AppPlot appPlot, int oldWidth, int oldHeight, int aMessage1, int aMessage2)
+    public SizeDialog(AppPlot appPlot, int oldWidth, int oldHeight, int widthIncrement, int heightIncrement)
 	{
 		super(appPlot);
 		setTitle("Set Image Size");
@@ -43,11 +43,11 @@ public class SizeDialog extends UDialog
 		mOldWidth = oldWidth;
 		mOldHeight = oldHeight;
 	
-		int[] iSize = mAppPlot.frameInsets();
+		int[] insets = mAppPlot.frameInsets();
 		// frameInsets is read as top, left, bottom, right: indices 1 and 3 are subtracted from the
 		// width and 0 and 2 from the height.
-		mExtraWidth = mAppPlot.frameSize()[0] - iSize[1] - iSize[3] - oldWidth;
-		mExtraHeight = mAppPlot.frameSize()[1] - iSize[0] - iSize[2] - oldHeight;
+		mExtraWidth = mAppPlot.frameSize()[0] - insets[1] - insets[3] - oldWidth;
+		mExtraHeight = mAppPlot.frameSize()[1] - insets[0] - insets[2] - oldHeight;
 		
 		mDialogText = new ULabel();
         mDialogText.setHorizontalAlignment(ULabel.CENTER);
@@ -61,7 +61,7 @@ public class SizeDialog extends UDialog
         mWidthLabel.setVerticalAlignment(ULabel.MIDDLE);
 		mPanel.add(mWidthLabel);
 	
-		mWidthInput = new SpinInput(61, aMessage1, this);
+		mWidthInput = new SpinInput(61, widthIncrement, this);
 		// Both sizes are limited to the range 10 to 10000.
 		mWidthInput.initIntegerField(oldWidth, 10, 10000);    	
 
@@ -71,7 +71,7 @@ public class SizeDialog extends UDialog
         mHeightLabel.setVerticalAlignment(ULabel.MIDDLE);
 		mPanel.add(mHeightLabel);
 	
-		mHeightInput = new SpinInput(61, aMessage2, this);
+		mHeightInput = new SpinInput(61, heightIncrement, this);
 		mHeightInput.initIntegerField(oldHeight, 10, 10000);    	
 
 
@@ -99,10 +99,10 @@ public class SizeDialog extends UDialog
 		int left = 21 + UFrame.getExtraInset() + getInsets().left, top = 10;
         
         Graphics gr = AppController.getInstance().getGraphics();
-		int strWidth1 = gr.getFontMetrics().stringWidth("New height:");
+		int labelWidth = gr.getFontMetrics().stringWidth("New height:");
 		gr.dispose();
 
-		int width = strWidth1, height = mWidthInput.prefSize()[1];
+		int width = labelWidth, height = mWidthInput.prefSize()[1];
 
 		int inputWidth = mWidthInput.prefSize()[0];
         // Three buttons with two gaps of 15 span the same width as the input row, 2*width +
@@ -172,16 +172,16 @@ public class SizeDialog extends UDialog
 	private void applySize()
 	{
 		mWidthInput.inputInteger();
-		int n = mWidthInput.integerValue();
+		int width = mWidthInput.integerValue();
 		mHeightInput.inputInteger();
-		int m = mHeightInput.integerValue();
+		int height = mHeightInput.integerValue();
 
     	// mNewWidth and mNewHeight start at 0, so the first apply always resizes the frame. Later
     	// applies skip the resize if the values are unchanged.
-    	if (n != mNewWidth || m != mNewHeight)
+    	if (width != mNewWidth || height != mNewHeight)
     	{
-			mNewWidth = n;
-			mNewHeight = m;
+			mNewWidth = width;
+			mNewHeight = height;
     		mAppPlot.sizeFrame(mNewWidth + mExtraWidth, mNewHeight + mExtraHeight);
     		mAppPlot.doLayout();	
     	}

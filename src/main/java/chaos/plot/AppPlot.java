@@ -57,10 +57,10 @@ public abstract class AppPlot extends Plot {
     /**
      *  Configures and sizes a plot window.
      */
-    public AppPlot (UStream stream, boolean blankWindow, int windowNumber) {
+    public AppPlot (UStream stream, boolean plot2d, int windowNumber) {
         // The frame exists after super, but it is positioned and shown only when mCanFinishCreate
         // is true; otherwise the constructor returns early.
-        super(stream, blankWindow, windowNumber);
+        super(stream, plot2d, windowNumber);
         
         // get display options and initialize titlebar
         mHasCaptions = sHasCaptions;

@@ -206,7 +206,7 @@ protected abstract String makeBottomCaption (Graphics g);
 
 protected boolean resetFrameSize() { return false; }
 
-protected void horizontalScroll (int keyCode) {}
+protected void horizontalScroll (int unitsScrolled) {}
 
 protected void verticalChange () {}
 
@@ -628,8 +628,8 @@ public final void mousePressed (int x, int y) {
   if (mZoomType == 9) doZoomOutVert();
   if (mZoomType == 32) { // fixed point info
   		mAlertStage = 0;
-  		int cantFindFixedPoint = findFixedPoint (x, y, mZoomPoint1);
-			switch (cantFindFixedPoint) { //POINT_FOUND, NOT_FOUND, NO_GRAPH, DATA_STALE
+  		int findResult = findFixedPoint (x, y, mZoomPoint1);
+			switch (findResult) { //POINT_FOUND, NOT_FOUND, NO_GRAPH, DATA_STALE
 				case POINT_FOUND: displayFixedPoint();
 					break;
 				case NOT_FOUND: writeAlert ("Failed to find fixed point");

@@ -403,15 +403,15 @@ public class Bifurcation extends AppPlot
 				{
 				if (mOrbits1Field.inputInteger())orbitChanged = true;
 				if (mOrbits2Field.inputInteger())orbitChanged = true;
-				int temp1 = mOrbits1Field.integerValue();
-				int temp2 = mOrbits2Field.integerValue();
+				int minPeriod = mOrbits1Field.integerValue();
+				int maxPeriod = mOrbits2Field.integerValue();
 				// If the minimum period exceeds the maximum, both fields are collapsed to the
 				// smaller value.
-				if (temp1 > temp2)
+				if (minPeriod > maxPeriod)
 					{
-					temp1 = Math.min(temp1, temp2);
-					mOrbits1Field.initIntegerField(temp1, 1, MAX_PERIOD);
-					mOrbits2Field.initIntegerField(temp1, 1, MAX_PERIOD);
+					minPeriod = Math.min(minPeriod, maxPeriod);
+					mOrbits1Field.initIntegerField(minPeriod, 1, MAX_PERIOD);
+					mOrbits2Field.initIntegerField(minPeriod, 1, MAX_PERIOD);
 					}
 				// If either y field is blank, the computed default limits are used instead of the
 				// typed values.
@@ -689,72 +689,72 @@ public class Bifurcation extends AppPlot
 	  **/
 	protected final String makeBottomCaption(Graphics g)
 		{
-		String cap1;
+		String longCaption;
 		if (mShowFinalStates)
 			{
-			cap1 = "Initial value: " + mInitial1Field.getText();
+			longCaption = "Initial value: " + mInitial1Field.getText();
 			if (mNumberOfVariables == 2)
 				{
-				cap1 = cap1 + ", " + mInitial2Field.getText();
+				longCaption = longCaption + ", " + mInitial2Field.getText();
 				}
-		cap1 = cap1 + "; discard first " + mIters1Field.getText() +
+		longCaption = longCaption + "; discard first " + mIters1Field.getText() +
 				   " display next " + mIters2Field.getText() + " iterations";
 				   }
-		else cap1 = "Final states not shown";
+		else longCaption = "Final states not shown";
 
 		// If the full caption does not fit within the window width minus 10, the shorter wording
 		// is used.
-		if (mPlotPanel.stringWidth(g, cap1) < mCurrentWidth - 10)
-			return cap1;
+		if (mPlotPanel.stringWidth(g, longCaption) < mCurrentWidth - 10)
+			return longCaption;
 
-		String cap2;
+		String shortCaption;
 		if (mShowFinalStates)
 			{
-			cap2 = "Initial value: " + mInitial1Field.getText();
+			shortCaption = "Initial value: " + mInitial1Field.getText();
 			if (mNumberOfVariables == 2)
 				{
-				cap2 = cap2 + ", " + mInitial2Field.getText();
+				shortCaption = shortCaption + ", " + mInitial2Field.getText();
 				}
-			cap2 = cap2 + "; hide " + mIters1Field.getText() +
+			shortCaption = shortCaption + "; hide " + mIters1Field.getText() +
 				   " display " + mIters2Field.getText();
 			}
-		else cap2 = "Final states not shown";
+		else shortCaption = "Final states not shown";
 
-		return cap2;
+		return shortCaption;
 		}
 
 
 	/**
 	  * Draws the piece of the bifurcation diagram as it arrives one column at a time
 	  **/
-	private void drawSlice(int startay, int endsay, Graphics g)
+	private void drawSlice(int startColumn, int endColumn, Graphics g)
 		{
 		int index;
 
 		if (mShowFinalStates)
 			{
 			mPlotPanel.setColor(g, Plot.sColor[sFirstColor]);
-			for (int j = startay; j <= endsay; j++)
+			for (int j = startColumn; j <= endColumn; j++)
 				drawColumn(mIterationPixels, j, mNumPixels, 0, g);
 			}
 		if (mShowOrbits)
 			{
 			// Orbit columns are drawn starting one column earlier than requested and never at
 			// column 0 or at the last column mPlotWidth.
-			if (--startay <= 0) startay = 1;
-			if (endsay == mPlotWidth) endsay--;
+			if (--startColumn <= 0) startColumn = 1;
+			if (endColumn == mPlotWidth) endColumn--;
 			mPlotPanel.setColor(g, Plot.sColor[sFirstColor + 1]);
-			for (int j = startay; j <= endsay; j++)
+			for (int j = startColumn; j <= endColumn; j++)
 				drawColumn(mStableOrbitPixels, j, mNumPixels, 0, g);
 			mPlotPanel.setColor(g, Plot.sColor[sFirstColor + 2]);
-			for (int j = startay; j <= endsay; j++)
+			for (int j = startColumn; j <= endColumn; j++)
 				drawColumn(mUnstableOrbitPixels, j, mNumPixels, 0, g);
 
 			if (mShowFinalStates)
 				{
 				mPlotPanel.setColor(g, Plot.sColor[sFirstColor + 3]);
 				// superimpose areas where orbits and final states coincide
-				for (int j = startay; j <= endsay; j++)
+				for (int j = startColumn; j <= endColumn; j++)
 					{
 					index = j * mNumPixels;
 					for (int k = 0; k < mNumPixels; k++)
@@ -768,7 +768,7 @@ public class Bifurcation extends AppPlot
 					drawColumn(mColumnPixels, j, 0, 0, g);
 					}
 				mPlotPanel.setColor(g, Plot.sColor[sFirstColor + 4]);
-				for (int j = startay; j <= endsay; j++)
+				for (int j = startColumn; j <= endColumn; j++)
 					{
 					index = j * mNumPixels;
 					for (int k = 0; k < mNumPixels; k++)
@@ -787,17 +787,17 @@ public class Bifurcation extends AppPlot
 	  * Perform scrolling by converting the scroll amount to columns
 	  * and shifting the pixel arrays.
 	  **/
-	protected final void horizontalScroll(int pixsScrolled)
+	protected final void horizontalScroll(int unitsScrolled)
 		{
 		int offset = 0;
 		// The scroll amount is converted from scroll units to whole columns with integer division.
 		// For example, scrolling 50 of 1000 units on a 600-column plot moves 30 columns.
-		int temp1 =  pixsScrolled * mPlotWidth /
+		int columnsScrolled =  unitsScrolled * mPlotWidth /
 			(mRange[0].upperNum() - mRange[0].lowerNum());
-		offset = temp1 * mNumPixels;
+		offset = columnsScrolled * mNumPixels;
 		// For a positive shift data moves toward lower indices, so copying forward never
 		// overwrites data that has not yet been read.
-		if (temp1 > 0) for (int k = offset; k < (mPlotWidth + 1) * mNumPixels; k++)
+		if (columnsScrolled > 0) for (int k = offset; k < (mPlotWidth + 1) * mNumPixels; k++)
 			{
 			mIterationPixels[k-offset] = mIterationPixels[k];
 			mStableOrbitPixels[k-offset] = mStableOrbitPixels[k];
@@ -805,7 +805,7 @@ public class Bifurcation extends AppPlot
 			}
 		// For a negative shift the offset is negative, so the copy runs backward from the end.
 		// This avoids overwriting source words before they are moved.
-		if (temp1 < 0) for (int k = (mPlotWidth + 1) * mNumPixels + offset - 1; k >= 0; k--)
+		if (columnsScrolled < 0) for (int k = (mPlotWidth + 1) * mNumPixels + offset - 1; k >= 0; k--)
 			{
 			mIterationPixels[k-offset] = mIterationPixels[k];
 			mStableOrbitPixels[k-offset] = mStableOrbitPixels[k];
@@ -813,17 +813,17 @@ public class Bifurcation extends AppPlot
 			}
 		// Columns pushed in from the right edge are no longer valid, so the upper bound of the
 		// good range drops by the shift.
-		if (temp1 > 0)
+		if (columnsScrolled > 0)
 			{
-			mGoodIterationNumber[1] -= temp1;
-			mGoodOrbitNumber[1] -= temp1;
+			mGoodIterationNumber[1] -= columnsScrolled;
+			mGoodOrbitNumber[1] -= columnsScrolled;
 			}
 		// Scrolling the other way invalidates the new columns on the left, so the lower bound of
 		// the good range rises.
-		if (temp1 < 0)
+		if (columnsScrolled < 0)
 			{
-			mGoodIterationNumber[0] -= temp1;
-			mGoodOrbitNumber[0] -= temp1;
+			mGoodIterationNumber[0] -= columnsScrolled;
+			mGoodOrbitNumber[0] -= columnsScrolled;
 			}
 		}
 

@@ -479,7 +479,7 @@ public class Fourier extends AppPlot {
 		// This normalizes the transform by the sample count n.
 		scaleTo01 = 1.0/mIterations2;
 		mult = 20.0/Math.log(10.0);
-		double crx[] = new double[53];
+		double section[] = new double[53];
 		int status;
 
 		// Initialization
@@ -521,8 +521,8 @@ public class Fourier extends AppPlot {
 				case 100:
 					// ODE section values are stored for the discarded steps too. The FFT copy
 					// later starts at mIterations1.
-					if (mODEs.calculateOneSection(mCurrentPosition,crx)) {
-						mIterationData[mNextDataPoint++] = crx[0];
+					if (mODEs.calculateOneSection(mCurrentPosition,section)) {
+						mIterationData[mNextDataPoint++] = section[0];
 						count += 1000;
 						}
 					else {
@@ -558,8 +558,8 @@ public class Fourier extends AppPlot {
 					count += 5;
 					break;
 				case 100:
-					if (mODEs.calculateOneSection(mCurrentPosition,crx)) {
-						mIterationData[mNextDataPoint++] = crx[0];
+					if (mODEs.calculateOneSection(mCurrentPosition,section)) {
+						mIterationData[mNextDataPoint++] = section[0];
 						count += 1000;
 						}
 					else {

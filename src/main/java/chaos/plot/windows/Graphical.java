@@ -670,12 +670,12 @@ public class Graphical extends AppPlot
 
 	protected final String makeTopCaption (Graphics p_g)
 	{
-		String t_Num = "Graphical Analysis: " + Maps.nameOfMap(mMaps.currentMap());
-		t_Num = t_Num.concat (", ");
-		t_Num = t_Num + mMaps.paramName(0);
-		t_Num = t_Num.concat (" = ");
-		t_Num = t_Num + mParameterField.getText();
-		return t_Num;
+		String t_Caption = "Graphical Analysis: " + Maps.nameOfMap(mMaps.currentMap());
+		t_Caption = t_Caption.concat (", ");
+		t_Caption = t_Caption + mMaps.paramName(0);
+		t_Caption = t_Caption.concat (" = ");
+		t_Caption = t_Caption + mParameterField.getText();
+		return t_Caption;
 	}
 
 

@@ -881,7 +881,7 @@ public class Iterate2d extends AppPlot {
         double yMin = mRange[1].minValue();
         double yMax = mRange[1].maxValue();
 
-        int livePoints;
+        int bitmapLength;
         int orbNum;
         int pixelNo, i, j, count;
 
@@ -1014,24 +1014,24 @@ public class Iterate2d extends AppPlot {
 
                 // Determine drawn point size
 
-                int count1;
-                livePoints = mNumPixels*(mPlotWidth+1);
+                int pixelsHit;
+                bitmapLength = mNumPixels*(mPlotWidth+1);
                 for (int orb = 0; orb < orbNum; orb++ ) {
-                    count1 = 0;
+                    pixelsHit = 0;
                     pixelNo = 1;
                     // Counts set bits over all 32 positions; at p = 31 pixelNo is the sign bit and
                     // negative, which the & test still handles.
                     for (int p = 0; p < 32; p++ ) { // bits in int
-                        for ( i = 0; i<livePoints; i++ ) {
+                        for ( i = 0; i<bitmapLength; i++ ) {
                             if ((mOrbitPixels[orb][i] & pixelNo) != 0) {
-                              count1 += 1;
+                              pixelsHit += 1;
                             }
                         }
                         pixelNo = pixelNo<<1;
                     }
                     // An orbit hitting fewer than 17 pixels gets point size 1 instead of 0, so
                     // sparse orbits are drawn larger.
-                    if (count1 < 17) {
+                    if (pixelsHit < 17) {
                         mPointSize[orb] = 1;
                     } else {
                         mPointSize[orb] = 0;
@@ -1212,41 +1212,41 @@ public class Iterate2d extends AppPlot {
 
     protected final String makeBottomCaption(Graphics g) {
 
-        String caption1, caption2;
+        String longCaption, shortCaption;
         if (mShowIterations) {
 
             // CPInput values
 
-            caption1 = "Initial value";
+            longCaption = "Initial value";
             if (mSecondOrbit) {
-                caption1 = new StringBuffer(caption1).append("s, 1st").toString();
+                longCaption = new StringBuffer(longCaption).append("s, 1st").toString();
             }
-            caption1 = new StringBuffer(caption1).append(": ").append(
+            longCaption = new StringBuffer(longCaption).append(": ").append(
                 mInitial1Field[0].getText()).append(", ").append(
                 mInitial2Field[0].getText()).toString();
             if (mSecondOrbit) {
-                caption1 = new StringBuffer(caption1).append("; 2nd: ").append(
+                longCaption = new StringBuffer(longCaption).append("; 2nd: ").append(
                     mInitial1Field[1].getText()).append(", ").append(
                     mInitial2Field[1].getText()).toString();
             }
             if ( !mSecondOrbit) {
-                caption1 = new StringBuffer(caption1).append("; Discard first ").append(
+                longCaption = new StringBuffer(longCaption).append("; Discard first ").append(
                     mIters1Field.getText()).append(" display next ").append(
                     mIters2Field.getText()).append(" iterations").toString();
             } else {
-                caption1 = new StringBuffer(caption1).append("; Discard ").append(
+                longCaption = new StringBuffer(longCaption).append("; Discard ").append(
                     mIters1Field.getText()).append(" display ").append(
                     mIters2Field.getText()).toString();
             }
         } else {
-            caption1 = "Iterations not shown";
+            longCaption = "Iterations not shown";
         }
         // The full caption is used only if it is narrower than the window width less 10.
-        if (mPlotPanel.stringWidth(g, caption1) < mCurrentWidth - 10) {
+        if (mPlotPanel.stringWidth(g, longCaption) < mCurrentWidth - 10) {
 
             // Longer caption fits
 
-            return caption1;
+            return longCaption;
         } else {
 
         // Shorten  caption
@@ -1256,20 +1256,20 @@ public class Iterate2d extends AppPlot {
             // CPInput values
 
             if (mSecondOrbit) {
-                caption2 = new StringBuffer("1st ").append(mInitial1Field[0].getText()).append(", ").append(
+                shortCaption = new StringBuffer("1st ").append(mInitial1Field[0].getText()).append(", ").append(
                     mInitial2Field[0].getText()).append("; 2nd: ").append(
                     mInitial1Field[1].getText()).append(", ").append(
                     mInitial2Field[1].getText()).toString();
             } else {
-                caption2 = new StringBuffer("Initial value, ").append(mInitial1Field[0].getText()).append(", ").append(
+                shortCaption = new StringBuffer("Initial value, ").append(mInitial1Field[0].getText()).append(", ").append(
                     mInitial2Field[0].getText()).toString();
             }
-            caption2 = new StringBuffer(caption2).append("; Hide ").append(mIters1Field.getText()).append(
+            shortCaption = new StringBuffer(shortCaption).append("; Hide ").append(mIters1Field.getText()).append(
                 " display ").append(mIters2Field.getText()).toString();
         } else {
-            caption2 = "Iterations not shown";
+            shortCaption = "Iterations not shown";
         }
-        return caption2;
+        return shortCaption;
 
         }
     }
@@ -1351,24 +1351,24 @@ public class Iterate2d extends AppPlot {
 
         int maxDigits = (int)(Math.log((double)mIters2Field.integerValue()
             )/Math.log(10.0)) + 1;
-        String text1 = new StringBuffer("Orbit ").append(mInitialTab + 1).append(
+        String firstExponentText = new StringBuffer("Orbit ").append(mInitialTab + 1).append(
             ": Lyapunov exponents:  ").append(Controller.double2String(
             exponent, maxDigits)).append(", ").toString();
         mExponent[mInitialTab] = exponent;
         mExponentSaved[mInitialTab] = true;
-        String text2;
+        String exponentsText;
 
         // Second exponent may be -infinity
 
         if (Math.abs(mMaps.paramValue(1)) > 0.0) {
-            text2 = new StringBuffer(text1).append(Controller.double2String(
+            exponentsText = new StringBuffer(firstExponentText).append(Controller.double2String(
                 Math.log(Math.abs(mMaps.paramValue(1))) -
                 exponent, maxDigits)).toString();
         } else {
-            text2 = new StringBuffer(text1).append("-infinity").toString();
+            exponentsText = new StringBuffer(firstExponentText).append("-infinity").toString();
         }
         cancelExponent();
-        writePrompt(text2);
+        writePrompt(exponentsText);
         alertStage(1);
 
     }

@@ -329,7 +329,7 @@ public class Lyapunov extends AppPlot {
 
     protected final boolean drawGraph(Graphics offGC) {
 
-        double lambda = 0.0, log_h = mRange[1].minValue();
+        double lambda = 0.0, minY = mRange[1].minValue();
         int y, oldY1 = 0, oldY2 = 0, pixelTop, pixelLeft, pixelBottom;
         double invLambda = -1000.0;
         int stepsSoFar, stepSize;
@@ -413,7 +413,7 @@ public class Lyapunov extends AppPlot {
             // On a resumed call the previous column's Y is rebuilt from mSaveVal so the first line
             // segment joins the part drawn by the earlier call.
             if (n == mStartingColumn && n > 0) {
-                oldY1 = (int) ((mPlotScale[1] * (mSaveVal[n - 1] - log_h)) + 0.5);
+                oldY1 = (int) ((mPlotScale[1] * (mSaveVal[n - 1] - minY)) + 0.5);
 
                 if (oldY1 < 0) oldY1 = 0;
                 if (oldY1 > mPlotHeight) oldY1 = mPlotHeight;
@@ -421,7 +421,7 @@ public class Lyapunov extends AppPlot {
 
             // The value is mapped to pixels relative to the bottom of the Y range and rounded by
             // adding 0.5; it is then clamped to 0..mPlotHeight so lines stay inside the plot.
-            y = (int) ((mPlotScale[1] * (lambda - log_h)) + 0.5);
+            y = (int) ((mPlotScale[1] * (lambda - minY)) + 0.5);
 
             if (y < 0) y = 0;
             if (y > mPlotHeight) y = mPlotHeight;
@@ -440,13 +440,13 @@ public class Lyapunov extends AppPlot {
                 if (n == mStartingColumn && n > 0) {
                     // The second curve plots invLambda minus the exponent, using the same scaling
                     // and clamping as the first.
-                    oldY2 = (int) ((mPlotScale[1] * (invLambda - mSaveVal[n - 1] - log_h)) + 0.5);
+                    oldY2 = (int) ((mPlotScale[1] * (invLambda - mSaveVal[n - 1] - minY)) + 0.5);
 
                     if (oldY2 < 0) oldY2 = 0;
                     if (oldY2 > mPlotHeight) oldY2 = mPlotHeight;
                 }
 
-                y = (int) ((mPlotScale[1] * (invLambda - lambda - log_h)) + 0.5);
+                y = (int) ((mPlotScale[1] * (invLambda - lambda - minY)) + 0.5);
 
                 if (y < 0) y = 0;
                 if (y > mPlotHeight) y = mPlotHeight;
@@ -498,14 +498,14 @@ public class Lyapunov extends AppPlot {
 
     protected final String makeTopCaption(Graphics grafport) {
 
-        String str;
+        String caption;
 
 
-        str = "Lyapunov Exponents: " + Maps.nameOfMap(mMaps.currentMap());
+        caption = "Lyapunov Exponents: " + Maps.nameOfMap(mMaps.currentMap());
         if (mNumberOfParameters == 2)
-            str += ", " + mMaps.paramName(1) + " = " + mParam2Field.getText();
+            caption += ", " + mMaps.paramName(1) + " = " + mParam2Field.getText();
 
-        return str;
+        return caption;
     }
 
 
@@ -515,37 +515,37 @@ public class Lyapunov extends AppPlot {
 
     protected final String makeBottomCaption(Graphics grafport) {
 
-        String str1, str2;
+        String longCaption, shortCaption;
 
 
-        str1 = "Initial value: " + mInitial1Field.getText();
+        longCaption = "Initial value: " + mInitial1Field.getText();
         if (mNumberOfVariables == 2)
-            str1 += ", " + mInitial2Field.getText();
-        str1 += "; discard first " + mIters1Field.getText() + " use next " +
+            longCaption += ", " + mInitial2Field.getText();
+        longCaption += "; discard first " + mIters1Field.getText() + " use next " +
                 mIters2Field.getText() + " iterations";
 
-        if (mPlotPanel.stringWidth(grafport, str1) < mCurrentWidth - 10) {
-            return str1;
+        if (mPlotPanel.stringWidth(grafport, longCaption) < mCurrentWidth - 10) {
+            return longCaption;
         }
 
-        str2 = "Initial value: " + mInitial1Field.getText();
+        shortCaption = "Initial value: " + mInitial1Field.getText();
         if (mNumberOfVariables == 2)
-            str2 += ", " + mInitial2Field.getText();
-        str2 += "; discard " + mIters1Field.getText() + " use " + mIters2Field.getText();
+            shortCaption += ", " + mInitial2Field.getText();
+        shortCaption += "; discard " + mIters1Field.getText() + " use " + mIters2Field.getText();
 
-        return str2;
+        return shortCaption;
     }
 
 
     //  Scroll stored points horizontally.
 
-    protected final void horizontalScroll(int oldXRange) {
+    protected final void horizontalScroll(int unitsScrolled) {
 
         int width = mRange[0].upperNum() - mRange[0].lowerNum();
         // Saved values are shifted by the number of pixels the view moved. A positive move shifts
         // data left and lowers the upper bound; a negative move shifts data right and raises the
         // lower bound. Shifted-in columns are then recomputed.
-        int movePixels = (oldXRange * mPlotWidth) / width;
+        int movePixels = (unitsScrolled * mPlotWidth) / width;
 
         if (movePixels > 0) {
             for (int m = movePixels; m <= mPlotWidth; m++)

@@ -91,9 +91,9 @@ public class Orbits extends AppPlot {
     private int mNextDataPoint1;
     private int mNextDataPoint2;
     private int mNextOrbitPoint;
-    private int[] mStart1Pos;
+    private int[] mStartXPos;
     private int[] mAnimate1Pos;
-    private int[] mStart2Pos;
+    private int[] mStartYPos;
     private int[] mAnimate2Pos;
     private double mPlotStepSize;
     private boolean mImmediateResize;
@@ -225,9 +225,9 @@ public class Orbits extends AppPlot {
     mValue2 = new double[3];
     mMinValue = new double[3];
     mMaxValue = new double[3];
-    mStart1Pos = new int[2];
+    mStartXPos = new int[2];
     mAnimate1Pos = new int[2];
-    mStart2Pos = new int[2];
+    mStartYPos = new int[2];
     mAnimate2Pos = new int[2];
     mProjCentre = new double[2];
     mFaceNormal = new double[6][3];
@@ -703,7 +703,7 @@ public class Orbits extends AppPlot {
     return result;
     }
     
-    protected final void horizontalScroll (int messageToProcess) {
+    protected final void horizontalScroll (int unitsScrolled) {
     resetDrawGraph();
     }
     
@@ -1247,12 +1247,12 @@ public class Orbits extends AppPlot {
     final double dx = coord[2] - coord[0];
     final double dy = coord[3] - coord[1];
     length = Math.sqrt(dx*dx+dy*dy);
-    final int tickW 
+    final int nameW 
         = mPlotPanel.stringWidth(plotGraphics,mODEs.variableName(axis));
     boolean tickFlag;
     // The axis name is drawn only if the edge is long enough for it. End values also need room for
     // two label widths; otherwise labelW is set to zero so no space is kept for them.
-    if (Math.abs(coord[0]-coord[2]) > 4*tickW 
+    if (Math.abs(coord[0]-coord[2]) > 4*nameW 
             || Math.abs(coord[1]-coord[3]) > 2*fontHeight) {
         tickFlag = true;
     } else {
@@ -1493,8 +1493,8 @@ public class Orbits extends AppPlot {
                         mPlotPanel.drawOval(plotGraphics,
                         plotX-3,plotY-3,7,7);
                             }
-                        mStart1Pos[0] = plotX;
-                                mStart2Pos[0] = plotY;
+                        mStartXPos[0] = plotX;
+                                mStartYPos[0] = plotY;
                     } else {
                         if (mShowEndPoints) {
                                 mPlotPanel.setColor(plotGraphics,
@@ -1505,8 +1505,8 @@ public class Orbits extends AppPlot {
                         mPlotPanel.drawOval(plotGraphics,
                         plotX-3,plotY-3,7,7);
                             }
-                        mStart1Pos[1] = plotX;
-                            mStart2Pos[1] = plotY;
+                        mStartXPos[1] = plotX;
+                            mStartYPos[1] = plotY;
                         }
                     if (j==0) {
                         mPlotPanel.setColor(plotGraphics,
@@ -1614,17 +1614,17 @@ public class Orbits extends AppPlot {
             mPlotPanel.setColor(plotGraphics,
                         Plot.sColor[sFirstColor+1]);
                 mPlotPanel.fillOval(plotGraphics,
-                        mStart1Pos[1]-3,mStart2Pos[1]-3,7,7);
+                        mStartXPos[1]-3,mStartYPos[1]-3,7,7);
             mPlotPanel.setColor(plotGraphics,getForeground());
                 mPlotPanel.drawOval(plotGraphics,
-                        mStart1Pos[1]-3,mStart2Pos[1]-3,7,7);
+                        mStartXPos[1]-3,mStartYPos[1]-3,7,7);
             }
             mPlotPanel.setColor(plotGraphics,Plot.sColor[sFirstColor]);
         mPlotPanel.fillOval(plotGraphics,
-                    mStart1Pos[0]-3,mStart2Pos[0]-3,7,7);
+                    mStartXPos[0]-3,mStartYPos[0]-3,7,7);
         mPlotPanel.setColor(plotGraphics,getForeground());
             mPlotPanel.drawOval(plotGraphics,
-                    mStart1Pos[0]-3,mStart2Pos[0]-3,7,7);
+                    mStartXPos[0]-3,mStartYPos[0]-3,7,7);
         mAnimateOrbit = true;   
         }
     mFraction = 1;

@@ -911,12 +911,12 @@ public class Poincare extends AppPlot {
 			// 1 is retried once, and a result of 2 marks both orbits out of range with no
 			// sections.
 			if (mNextSection == 0) {
-				int stepSize = mODEs.calculateStepSize(mCurrentPosition1);
+				int resultCode = mODEs.calculateStepSize(mCurrentPosition1);
 				// Retry once
-				if (stepSize == 1) {
-					stepSize = mODEs.calculateStepSize(mCurrentPosition1);
+				if (resultCode == 1) {
+					resultCode = mODEs.calculateStepSize(mCurrentPosition1);
 				}
-				if (stepSize == 2) {
+				if (resultCode == 2) {
 					notifyOutOfRange(0);
 					mOutOfRange[0] = true;
 					mOutOfRange[1] = true;
@@ -1128,14 +1128,14 @@ public class Poincare extends AppPlot {
 					// scale + minimum.
 					x[1] = (double) mGoodBasinDataColumn / mPlotScale[0] + minX;
 					x[2] = (double) iy / mPlotScale[1] + minY;
-					int temp = mODEs.calculateBasinData(x, 3, mPhase, mPlotScale, minX, minY, mPlotHeight);
-					if (temp == 8) {
+					int imageCode = mODEs.calculateBasinData(x, 3, mPhase, mPlotScale, minX, minY, mPlotHeight);
+					if (imageCode == 8) {
 						mUndecided--;
 					}
 					// The index is (column - 1) * (plotHeight - 1) + (iy - 1), because row 0 and
-					// column 0 are left out of the array. Adding 16 leaves higher bits that line
-					// 1097 keeps when it clears the low three bits.
-					mBasinData[(mGoodBasinDataColumn - 1) * (mPlotHeight - 1) + iy - 1] += 16 + temp;
+					// column 0 are left out of the array. Adding 16 leaves higher bits that are
+					// kept where a new sweep clears the low three bits.
+					mBasinData[(mGoodBasinDataColumn - 1) * (mPlotHeight - 1) + iy - 1] += 16 + imageCode;
 				}
 
 				// Progress
@@ -1196,9 +1196,9 @@ public class Poincare extends AppPlot {
 
 						// Incremental adjustment
 						if (mComputeBasins) {
-							int temp = mODEs.computeBasins(column, mPlotWidth, mPlotHeight, minX, maxX, minY, maxY, mPlotScale, mInitial1Value[0], mPhase, mNumPixels, mBasinPixels, mBasinData, mSweepNumber);
-							mUndecided += temp;
-							workCount += 100 * temp;
+							int columnUndecided = mODEs.computeBasins(column, mPlotWidth, mPlotHeight, minX, maxX, minY, maxY, mPlotScale, mInitial1Value[0], mPhase, mNumPixels, mBasinPixels, mBasinData, mSweepNumber);
+							mUndecided += columnUndecided;
+							workCount += 100 * columnUndecided;
 							if (column == (mPlotWidth - 1) && mSweepNumber == mBasinSweeps) {
 								mComputeBasins = false;
 							}

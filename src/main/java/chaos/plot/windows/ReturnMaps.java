@@ -74,10 +74,10 @@ public class ReturnMaps extends AppPlot   // constructor is below
   
   // constructor
   
-  public ReturnMaps (UStream xref)
+  public ReturnMaps (UStream stream)
     {
     // Each new window gets the next untitled number; the counter is shared by all instances.
-    super(xref,true,++sUntitledNumber);
+    super(stream,true,++sUntitledNumber);
     return;
     }
   
@@ -486,10 +486,10 @@ public class ReturnMaps extends AppPlot   // constructor is below
   
   protected final boolean drawGraph (Graphics g)
     {
-    int delta,mayDisplay,pointSize;
+    int stepResult,workCount,pointSize;
     double newValue;
     
-    mayDisplay = 0;
+    workCount = 0;
       
     // calculate initial data points if needed
       
@@ -500,16 +500,16 @@ public class ReturnMaps extends AppPlot   // constructor is below
       // retried once, and 2 means no step avoids over- or underflow, so nothing is drawn.
       if (mNextDataPoint == 0 && mCurrentType == 100)
         {
-        delta = mODEs.calculateStepSize(mCurrentPosition);  // eliminate over-/under-flows
-        if (delta == 1)
-          delta = mODEs.calculateStepSize(mCurrentPosition);
-        if (delta == 2)  // over or underflow impossible
+        stepResult = mODEs.calculateStepSize(mCurrentPosition);  // eliminate over-/under-flows
+        if (stepResult == 1)
+          stepResult = mODEs.calculateStepSize(mCurrentPosition);
+        if (stepResult == 2)  // over or underflow impossible
           {
           notifyOutOfRange();
           return true;
           }
         
-        mayDisplay += 1000;
+        workCount += 1000;
         mFractionCount += 1000;	// aprox. result for one step
         }  // ends general checking for (re)start
       
@@ -534,7 +534,7 @@ public class ReturnMaps extends AppPlot   // constructor is below
                 notifyOutOfRange();
                 return true;
                 }
-              mayDisplay += 5;
+              workCount += 5;
               mFractionCount += 5;
               }
             break;
@@ -547,7 +547,7 @@ public class ReturnMaps extends AppPlot   // constructor is below
               if (newValue < mODEs.absoluteMax(mODEs.component()))
                 {
                 mIterationData[mNextDataPoint++] = newValue;
-                mayDisplay += 1000;
+                workCount += 1000;
                 mFractionCount += 1000;	// aprox. result for one step
                 }
               else  // out of range
@@ -569,7 +569,7 @@ public class ReturnMaps extends AppPlot   // constructor is below
           if (mImmediateResize)
             resetRanges(true,0.0,0.0,0.0,0.0);
           }
-        } while (mayDisplay <= 10000);
+        } while (workCount <= 10000);
       
       // estimate percent completed
       
@@ -615,7 +615,7 @@ public class ReturnMaps extends AppPlot   // constructor is below
               notifyOutOfRange();
               return true;
               }
-            mayDisplay += 5;
+            workCount += 5;
             mFractionCount += 5;
             }
           break;
@@ -626,7 +626,7 @@ public class ReturnMaps extends AppPlot   // constructor is below
             if (newValue < mODEs.absoluteMax(mODEs.component()))
               {
               mIterationData[mNextDataPoint++] = newValue;
-              mayDisplay += 1000;
+              workCount += 1000;
               mFractionCount += 1000;	// aprox. result for one step
               }
             else  // out of range
@@ -655,7 +655,7 @@ public class ReturnMaps extends AppPlot   // constructor is below
       // Drawing yields after about 10000 units of work (5 per map step, 1000 per ODE return) so
       // the draw thread can update progress; it does not yield in the last four points, so a call
       // that is nearly done finishes instead of returning for a tiny remainder.
-      if (mayDisplay > 10000 && k < mIterations2 - 4)  // pause every 10000 evaluations
+      if (workCount > 10000 && k < mIterations2 - 4)  // pause every 10000 evaluations
         {
         // mNextIteration is the resume point for the next drawGraph call; it is cleared on
         // completion, on reset and on an out-of-range ODE result so a later draw starts from the
